@@ -501,7 +501,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 					String p = getPackageName();
 					String userId = getSharedPreferences(p, MODE_PRIVATE)
 							.getString("user_id", "");
-					intent.putExtra("userId", userId);
+					intent.putExtra("user_id", userId);
 					startActivity(intent);
 				}
 				finish();
