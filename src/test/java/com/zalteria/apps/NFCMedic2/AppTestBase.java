@@ -7,10 +7,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.AdapterView;
 
 
+import com.zalteria.apps.NFCMedic2.entity.Profile;
 import com.zalteria.apps.NFCMedic2.model.JSONUtil;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -61,6 +65,42 @@ public abstract class AppTestBase {
 	protected static void clickDialogButton(int which) {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A profile with a value in every section but the second emergency contact. */
+	protected static Profile sampleProfile() {
+		Profile p = new Profile();
+		String[][] values = {{"ProfileId", "42"}, {"FirstName", "Alice"}, {"LastName", "Smith"}, {"Gender", "female"},
+				{"BloodGroup", "ABM"}, {"DatOfBirth", "1985-7-4"}, {"Occupation", "Nurse"}, {"Address", "1 Main St"},
+				{"Company", "Clinic"}, {"Email", "alice@example.com"}, {"ContactNumber", "0501234567"},
+				{"Nationality", "French"}, {"TagNumbr", "0A1B2C3D"}, {"Photo", "http://photos.example/42.jpg"},
+				{"Insurance", "YES"}, {"InsuranceCompany", "Care"}, {"InsuranceCardNumber", "C-1"},
+				{"DoctorsName", "Dr Who"}, {"DoctorsEmail", "who@example.com"}, {"DoctorsContactNumber", "0507654321"},
+				{"DoctorsHospital", "City Hospital"}, {"NameContactOne", "Bob"}, {"EmailContactOne", "bob@example.com"},
+				{"CellNumberContactOne", "0501111111"}, {"HomeNumberContactOne", "041111111"},
+				{"RelationContactOne", "Brother"}, {"HeartDiseases", "YES"}, {"Hypertension", "NO"},
+				{"JointDiseases", "NO"}, {"BloodDiseases", "NO"}, {"EndocrineDiseases", "NO"}, {"LiverDiseases", "NO"},
+				{"Diabetes", "NO"}, {"Asthma", "YES"}, {"Tumors", "NO"}, {"Epilepsy", "NO"}, {"Aspirin", "YES"},
+				{"Anesthesia", "NO"}, {"Sulfa", "NO"}, {"Food", "YES"}, {"FoodAllergie", "Nuts"}, {"Medicine", "YES"},
+				{"MedicineAllergies", "Penicillin"}, {"OtherAllergies", "Dust"}, {"Pregnant", "NO"},
+				{"Treatment", "YES"}, {"TreatmentDetails", "Insulin"}, {"AdditionalInfo", "Wears glasses"},
+				{"Country", "France"}};
+		for (String[] value : values) {
+			try {
+				Profile.class.getMethod("set" + value[0], String.class).invoke(p, value[1]);
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		}
+		return p;
+	}
+
+	/** A context-menu choice on the row at the position, as a long press gives it. */
+	protected static MenuItem contextItem(int id, int position) {
+		AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position, position);
+		return (MenuItem) Proxy.newProxyInstance(MenuItem.class.getClassLoader(), new Class<?>[]{MenuItem.class},
+				(proxy, method, args) -> method.getName().equals("getItemId") ? (Object) id
+						: method.getName().equals("getMenuInfo") ? info : null);
 	}
 
 	protected SharedPreferences prefs() {

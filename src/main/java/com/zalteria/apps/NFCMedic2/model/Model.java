@@ -426,7 +426,10 @@ public class Model {
         if (!profileObject.getFoodAllergie().trim().equals("")) {
             anotherInfo += "Food Allergies Details :" + profileObject.getFoodAllergie() + "\n";
         }
-        if (!profileObject.getMedicine().trim().equals("YES")) {
+        if (profileObject.getMedicine().trim().equals("YES")) {
+            anotherInfo += "Medicine :Yes" + "\n";
+        }
+        if (!profileObject.getMedicineAllergies().trim().equals("")) {
             anotherInfo += "Medicine Allergies  Details :" + profileObject.getMedicineAllergies() + "\n";
 
         }
