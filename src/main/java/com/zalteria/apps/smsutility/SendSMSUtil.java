@@ -208,9 +208,6 @@ public class SendSMSUtil {
 	}
 
 	private void sendSMS(String phoneNumber, String message) {
-		String SENT = "SMS_SENT";
-		String DELIVERED = "SMS_DELIVERED";
-
 		SmsManager sms = SmsManager.getDefault();
 		// if message length is too long messages are divided
 		ArrayList<String> messages = sms.divideMessage(message);

@@ -111,7 +111,7 @@ public class SOSBroadcastReceiver extends BroadcastReceiver {
                     	String profile = sharedPreferences.getString(PRIMARY_PROFILE, null);
         	    		if(profile != null){
             				Model.parseProfile(profile);
-        					String userId = sharedPreferences.getString("userId", "");
+        					String userId = sharedPreferences.getString("user_id", "");
         	    	        Intent i = new Intent(context, ProfileViewerActivity.class);
         	    	        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         	    	        // The user id falls back to an empty string when none is saved.

@@ -82,7 +82,7 @@ public class MyService extends Service implements View.OnKeyListener
 			Date currentDate = new Date();
 			String stringCurrentDate = simpleDateFormat.format(currentDate);
 			// Must be set before printDifference, which reads and writes through this field.
-			sharedPreferences = context.getSharedPreferences("nfcmedic", Context.MODE_PRIVATE);
+			sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 			
 			String lastPressdTime = sharedPreferences.getString(LAST_HOMEPRESS_DATE, null);
 			if(lastPressdTime != null)
@@ -141,7 +141,7 @@ public class MyService extends Service implements View.OnKeyListener
 						{
 							afd = context.getAssets().openFd("pinguin.mp3");
 							
-							player.setDataSource(afd.getFileDescriptor());
+							player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 							player.prepare();
 							player.start();
 						}
