@@ -34,13 +34,19 @@ public class AccountTest extends AppTestBase {
 		return next[0];
 	}
 
-	@Test
-	public void loginOfARegisteredUserOpensTheirProfiles() {
+	/** Registers alice with the password "secret" on the server, then logs in with the password given. */
+	private LoginActivity logInAsAlice(String password) {
 		post("/android/login.php", "username", "alice", "password", "secret", "name", "Alice", "email", "a@example.com");
 		LoginActivity login = openLogin();
 		type(login, R.id.username, "alice");
-		type(login, R.id.password, "secret");
+		type(login, R.id.password, password);
 		login.findViewById(R.id.login).performClick();
+		return login;
+	}
+
+	@Test
+	public void loginOfARegisteredUserOpensTheirProfiles() {
+		LoginActivity login = logInAsAlice("secret");
 		Intent next = waitForNextScreen(login);
 		assertEquals(ProfilesListActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", next.getStringExtra("user_id"));
@@ -50,11 +56,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void wrongPasswordShowsTheLoginErrorAndStays() {
-		post("/android/login.php", "username", "alice", "password", "secret", "name", "Alice", "email", "a@example.com");
-		LoginActivity login = openLogin();
-		type(login, R.id.username, "alice");
-		type(login, R.id.password, "wrong");
-		login.findViewById(R.id.login).performClick();
+		LoginActivity login = logInAsAlice("wrong");
 		String error = login.getString(R.string.login_error_check);
 		waitUntil(() -> error.equals(latestToast()));
 		assertNull(shadowOf(login).getNextStartedActivity());
@@ -109,8 +111,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void logoutAfterConfirmingClearsTheLoginAndOpensLogin() {
 		prefs().edit().putBoolean("isLogedIn", true).putString("user_id", "1").commit();
-		ProfilesListActivity list = Robolectric.buildActivity(ProfilesListActivity.class,
-				new Intent(context, ProfilesListActivity.class).putExtra("user_id", "1")).setup().get();
+		ProfilesListActivity list = openList("1").get();
 		list.findViewById(R.id.logout).performClick();
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(prefs().getBoolean("isLogedIn", true));

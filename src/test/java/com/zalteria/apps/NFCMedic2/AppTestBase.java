@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -25,8 +26,10 @@ import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +96,12 @@ public abstract class AppTestBase {
 			}
 		}
 		return p;
+	}
+
+	/** Opens the profiles list of the user, as login and the start do. */
+	protected ActivityController<ProfilesListActivity> openList(String userId) {
+		return Robolectric.buildActivity(ProfilesListActivity.class,
+				new Intent(context, ProfilesListActivity.class).putExtra("user_id", userId)).setup();
 	}
 
 	/** A context-menu choice on the row at the position, as a long press gives it. */

@@ -78,8 +78,7 @@ public class NfcTest extends AppTestBase {
 
 	private ActivityController<ProfilesListActivity> listWithOneProfile() {
 		post("/android/setprofile.php", "user_id", "1", "firstname", "Alice", "lastname", "Smith", "date", "1985-7-4");
-		ActivityController<ProfilesListActivity> controller = Robolectric.buildActivity(ProfilesListActivity.class,
-				new Intent(context, ProfilesListActivity.class).putExtra("user_id", "1")).setup();
+		ActivityController<ProfilesListActivity> controller = openList("1");
 		waitUntil(() -> ((ListView) controller.get().findViewById(R.id.profilesListView)).getAdapter() != null);
 		return controller;
 	}

@@ -37,11 +37,10 @@ public class ProfilesTest extends AppTestBase {
 		return json.replaceAll("\\D", "");
 	}
 
-	private ProfilesListActivity openList() {
+	private ProfilesListActivity openAlicesList() {
 		post("/android/login.php", "username", "alice", "password", "secret", "name", "Alice", "email", "a@example.com");
 		prefs().edit().putBoolean("isLogedIn", true).putBoolean("termsAgreed", true).putString("user_id", "1").commit();
-		ProfilesListActivity list = Robolectric.buildActivity(ProfilesListActivity.class,
-				new Intent(context, ProfilesListActivity.class).putExtra("user_id", "1")).setup().get();
+		ProfilesListActivity list = openList("1").get();
 		waitForList(list);
 		return list;
 	}
@@ -75,7 +74,7 @@ public class ProfilesTest extends AppTestBase {
 	public void listShowsTheUsersProfilesAndRefreshReloads() {
 		saveOnServer("1", "Alice", "");
 		saveOnServer("2", "Someone", "");
-		ProfilesListActivity list = openList();
+		ProfilesListActivity list = openAlicesList();
 		assertEquals(1, rows(list));
 		assertEquals("Alice Smith", rowText(list, 0));
 		assertEquals(View.GONE, list.findViewById(R.id.addNewProfile).getVisibility());
@@ -88,14 +87,14 @@ public class ProfilesTest extends AppTestBase {
 
 	@Test
 	public void anEmptyListShowsTheAddProfileButton() {
-		ProfilesListActivity list = openList();
+		ProfilesListActivity list = openAlicesList();
 		assertEquals(0, rows(list));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.addNewProfile).getVisibility());
 	}
 
 	@Test
 	public void theFormRefusesBadInputAndSendsNothing() {
-		ProfilesListActivity list = openList();
+		ProfilesListActivity list = openAlicesList();
 		list.findViewById(R.id.addNewProfile).performClick();
 		ProfileActivity editor = openEditor(list);
 		String[][] cases = {
@@ -116,7 +115,7 @@ public class ProfilesTest extends AppTestBase {
 
 	@Test
 	public void addingAProfileChecksTheTagSavesItAndTheListShowsIt() {
-		ProfilesListActivity list = openList();
+		ProfilesListActivity list = openAlicesList();
 		list.findViewById(R.id.addNew).performClick();
 		ProfileActivity editor = openEditor(list);
 		type(editor, R.id.firstName, "Alice");
@@ -134,7 +133,7 @@ public class ProfilesTest extends AppTestBase {
 	@Test
 	public void editingFillsTheFormFromTheProfileAndSavesTheChange() {
 		saveOnServer("1", "Alice", "");
-		ProfilesListActivity list = openList();
+		ProfilesListActivity list = openAlicesList();
 		ListView listView = list.findViewById(R.id.profilesListView);
 		listView.getAdapter().getView(0, null, listView).performClick();
 		Intent viewIntent = shadowOf(list).getNextStartedActivity();
@@ -178,7 +177,7 @@ public class ProfilesTest extends AppTestBase {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aChangedPhotoIsCroppedShownAndUploadedWithTheProfile() throws Exception {
 		String id = saveOnServer("1", "Alice", "");
-		ProfilesListActivity list = openList();
+		ProfilesListActivity list = openAlicesList();
 		MyApplication.profile = ((Profile) ((ListView) list.findViewById(R.id.profilesListView)).getAdapter().getItem(0));
 		ProfileActivity editor = Robolectric.buildActivity(ProfileActivity.class,
 				new Intent(context, ProfileActivity.class).putExtra("user_id", "1")).setup().windowFocusChanged(true).get();
@@ -211,7 +210,7 @@ public class ProfilesTest extends AppTestBase {
 	public void deletingAfterConfirmingReloadsTheListWithoutIt() {
 		saveOnServer("1", "Alice", "");
 		saveOnServer("1", "Ann", "");
-		ProfilesListActivity list = openList();
+		ProfilesListActivity list = openAlicesList();
 		list.onContextItemSelected(contextItem(2, 0));
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		waitUntil(() -> rows(list) == 1);
@@ -221,7 +220,7 @@ public class ProfilesTest extends AppTestBase {
 	@Test
 	public void searchByTagNumberShowsTheProfileOrTheError() {
 		saveOnServer("1", "Alice", "0A1B2C3D");
-		ProfilesListActivity list = openList();
+		ProfilesListActivity list = openAlicesList();
 		type(list, R.id.searchEditText, "  ");
 		list.findViewById(R.id.searchImageView).performClick();
 		assertEquals(list.getString(R.string.empty_search_box), latestToast());
@@ -241,7 +240,7 @@ public class ProfilesTest extends AppTestBase {
 	@Test
 	public void withoutANetworkEachRequestShowsTheConnectionError() {
 		saveOnServer("1", "Alice", "");
-		ProfilesListActivity list = openList();
+		ProfilesListActivity list = openAlicesList();
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		String error = list.getString(R.string.connection_error);
 

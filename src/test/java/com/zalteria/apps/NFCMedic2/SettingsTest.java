@@ -68,8 +68,7 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void orientationAndLanguageAreStoredAndTheListRestartsWithThem() {
-		ProfilesListActivity list = Robolectric.buildActivity(ProfilesListActivity.class,
-				new Intent(context, ProfilesListActivity.class).putExtra("user_id", "1")).setup().get();
+		ProfilesListActivity list = openList("1").get();
 		list.findViewById(R.id.settings).performClick();
 		Intent settings = shadowOf(list).getNextStartedActivity();
 		OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class, settings).setup().get();

@@ -51,8 +51,7 @@ public class ViewerTest extends AppTestBase {
 	public void theListSharesTheProfileTextAndTheViewerItsLink() {
 		post("/android/setprofile.php", "user_id", "1", "firstname", "Alice", "lastname", "Smith", "date", "1985-7-4");
 		prefs().edit().putString("lat", "25.2").putString("long", "55.27").commit();
-		ProfilesListActivity list = Robolectric.buildActivity(ProfilesListActivity.class,
-				new Intent(context, ProfilesListActivity.class).putExtra("user_id", "1")).setup().get();
+		ProfilesListActivity list = openList("1").get();
 		waitUntil(() -> ((ListView) list.findViewById(R.id.profilesListView)).getAdapter() != null);
 		list.onContextItemSelected(contextItem(0, 0));
 		Intent shared = shadowOf(list).getNextStartedActivity();
@@ -73,8 +72,7 @@ public class ViewerTest extends AppTestBase {
 		Profile bob = sampleProfile();
 		bob.setProfileId("43");
 		bob.setFirstName("Bob");
-		ProfilesListActivity list = Robolectric.buildActivity(ProfilesListActivity.class,
-				new Intent(context, ProfilesListActivity.class).putExtra("user_id", "1")).setup().get();
+		ProfilesListActivity list = openList("1").get();
 		list.responseReady(new ArrayList<>(List.of(alice, bob)));
 		ListView listView = list.findViewById(R.id.profilesListView);
 		CheckBox first = listView.getAdapter().getView(0, null, listView).findViewById(R.id.primaryCheckBox);
