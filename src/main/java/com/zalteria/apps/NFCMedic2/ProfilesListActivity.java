@@ -16,7 +16,6 @@ import android.nfc.tech.Ndef;
 import android.nfc.tech.NdefFormatable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.preference.PreferenceManager;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -93,16 +92,19 @@ public class ProfilesListActivity extends BaseActivity implements RemoteListner,
 
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-		// Item ids 0, 1 and 2 are share, write to NFC card and delete, in that order.
+		// Item ids 0, 1 and 2 are share, write to NFC card and delete, in that order. With an SOS
+		// number saved, send SOS comes first and each of them is one id higher.
 		if (v.getId() == R.id.profilesListView) {
-			menu.add(Menu.NONE, 0, 0, getString(R.string.share));
-			menu.getItem(0).setIcon(R.drawable.share);
-		    menu.add(Menu.NONE, 1, 1, getString(R.string.write_to_nfc_card));
-		    menu.getItem(1).setIcon(R.drawable.share);
+			int sos = getApplicationSharedPreferences().getString(getString(R.string.sos_0), null) != null ? 1 : 0;
+			if (sos == 1) menu.add(Menu.NONE, 0, 0, getString(R.string.send_sos_message));
+			menu.add(Menu.NONE, sos, sos, getString(R.string.share));
+			menu.getItem(sos).setIcon(R.drawable.share);
+		    menu.add(Menu.NONE, sos + 1, sos + 1, getString(R.string.write_to_nfc_card));
+		    menu.getItem(sos + 1).setIcon(R.drawable.share);
 		
 		
-		    menu.add(Menu.NONE, 2, 2, getString(R.string.delete));
-		    menu.getItem(2).setIcon(R.drawable.share);
+		    menu.add(Menu.NONE, sos + 2, sos + 2, getString(R.string.delete));
+		    menu.getItem(sos + 2).setIcon(R.drawable.share);
 		}
 	}
 	
@@ -115,7 +117,7 @@ public class ProfilesListActivity extends BaseActivity implements RemoteListner,
 	    mCurrentShareProfile = profile;
 	    // When an SOS number is saved, id 0 sends SMS and each other action is read one id higher.
 	    // Without a saved number, ids match the order they were added in.
-	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+	    SharedPreferences prefs = getApplicationSharedPreferences();
 		
 		 String sosNumber = prefs.getString(getString(R.string.sos_0), null);
 		 if(sosNumber !=null)

@@ -15,11 +15,15 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.widget.ListView;
 
 import com.android.internal.telephony.ISms;
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.zalteria.apps.smsutility.SendSMSUtil;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +109,25 @@ public class SosTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, smsApp.getAction());
 		assertEquals("112,911", smsApp.getStringExtra("address"));
 		assertTrue(smsApp.getStringExtra("sms_body").contains("http://maps.google.com/?q=25.2,55.27"));
+	}
+
+	@Test
+	public void withANumberSavedTheListMenuOffersSosFirstAndSendsIt() {
+		storeNumbersAndPosition("25.2", "55.27");
+		post("/android/setprofile.php", "user_id", "1", "firstname", "Alice", "lastname", "Smith", "date", "1985-7-4");
+		ProfilesListActivity list = openList("1").get();
+		ListView listView = list.findViewById(R.id.profilesListView);
+		waitUntil(() -> listView.getAdapter() != null);
+		ContextMenuBuilder menu = new ContextMenuBuilder(list);
+		list.onCreateContextMenu(menu, listView, null);
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < menu.size(); i++) titles.add(menu.findItem(i).getTitle().toString());
+		assertEquals(List.of(list.getString(R.string.send_sos_message), list.getString(R.string.share),
+				list.getString(R.string.write_to_nfc_card), list.getString(R.string.delete)), titles);
+		list.onContextItemSelected(contextItem(0, 0));
+		Intent smsApp = shadowOf(list).getNextStartedActivity();
+		assertEquals("112,911", smsApp.getStringExtra("address"));
+		assertTrue(smsApp.getStringExtra("sms_body").contains("viewprofile.php?p_id=1"));
 	}
 
 	@Test
