@@ -16,24 +16,24 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public class ArticleViewActivity extends Activity implements View.OnClickListener {
 
-	protected WebSite website;
+    protected WebSite website;
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_article);
-		website = (WebSite) getIntent().getSerializableExtra("website");
-		((TextView) findViewById(R.id.title)).setText(website.getTitle());
-		((TextView) findViewById(R.id.date)).setText(website.getPubDate());
-		((TextView) findViewById(R.id.description)).setText(website.getDescription());
-		((TextView) findViewById(R.id.link)).setText(website.getLink());
-		ImageLoader.getInstance().displayImage(website.getImageUrl(), (ImageView) findViewById(R.id.image));
-		findViewById(R.id.save).setOnClickListener(this);
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_article);
+        website = (WebSite) getIntent().getSerializableExtra("website");
+        ((TextView) findViewById(R.id.title)).setText(website.getTitle());
+        ((TextView) findViewById(R.id.date)).setText(website.getPubDate());
+        ((TextView) findViewById(R.id.description)).setText(website.getDescription());
+        ((TextView) findViewById(R.id.link)).setText(website.getLink());
+        ImageLoader.getInstance().displayImage(website.getImageUrl(), (ImageView) findViewById(R.id.image));
+        findViewById(R.id.save).setOnClickListener(this);
+    }
 
-	@Override
-	public void onClick(View v) {
-		new DatabaseHandler(this).saveSite(website);
-		Toast.makeText(this, R.string.article_saved, Toast.LENGTH_SHORT).show();
-	}
+    @Override
+    public void onClick(View v) {
+        new DatabaseHandler(this).saveSite(website);
+        Toast.makeText(this, R.string.article_saved, Toast.LENGTH_SHORT).show();
+    }
 }

@@ -13,11 +13,11 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class HttpConn {
 
-	public String getArticlesFromUrl(String url, String language, int from, int count) {
-		List<NameValuePair> params = new ArrayList<>();
-		params.add(new BasicNameValuePair("language", language));
-		params.add(new BasicNameValuePair("from", String.valueOf(from)));
-		params.add(new BasicNameValuePair("count", String.valueOf(count)));
-		return JSONUtil.downloadText(url, params);
-	}
+    public String getArticlesFromUrl(String url, String language, int from, int count) {
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("language", language));
+        params.add(new BasicNameValuePair("from", String.valueOf(from)));
+        params.add(new BasicNameValuePair("count", String.valueOf(count)));
+        return JSONUtil.downloadText(url, params);
+    }
 }

@@ -22,62 +22,62 @@ import java.util.Map;
  */
 public class MainActivity extends FragmentActivity {
 
-	private static final String SAVED_FEEDS = "Saved Feeds";
-	private DrawerLayout drawerLayout;
+    private static final String SAVED_FEEDS = "Saved Feeds";
+    private DrawerLayout drawerLayout;
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_news);
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		if (savedInstanceState == null) {
-			// A new screen starts at the first page of the feed.
-			getSharedPreferences("Medic", Context.MODE_PRIVATE).edit().putInt("from", 0).apply();
-			show(new NewsFeedFragment());
-		}
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_news);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if (savedInstanceState == null) {
+            // A new screen starts at the first page of the feed.
+            getSharedPreferences("Medic", Context.MODE_PRIVATE).edit().putInt("from", 0).apply();
+            show(new NewsFeedFragment());
+        }
+    }
 
-	private void show(Fragment fragment) {
-		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
-		drawerLayout.closeDrawers();
-	}
+    private void show(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+        drawerLayout.closeDrawers();
+    }
 
-	public void addDrawerItems(final List<String> titles, final Map<String, List<String>> data) {
-		List<Map<String, String>> groups = new ArrayList<>();
-		List<List<Map<String, String>>> children = new ArrayList<>();
-		for (String title : titles) {
-			groups.add(Collections.singletonMap("name", title));
-			List<Map<String, String>> items = new ArrayList<>();
-			List<String> names = data.get(title);
-			if (names != null) {
-				for (String name : names) {
-					items.add(Collections.singletonMap("name", name));
-				}
-			}
-			children.add(items);
-		}
-		ExpandableListView drawerList = (ExpandableListView) findViewById(R.id.navList);
-		drawerList.setAdapter(new SimpleExpandableListAdapter(this,
-				groups, android.R.layout.simple_expandable_list_item_1, new String[]{"name"}, new int[]{android.R.id.text1},
-				children, android.R.layout.simple_list_item_1, new String[]{"name"}, new int[]{android.R.id.text1}));
-		drawerList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
-			@Override
-			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-				if (SAVED_FEEDS.equals(titles.get(groupPosition))) {
-					show(new SavedFeedFragment());
-					return true;
-				}
-				return false;
-			}
-		});
-		drawerList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
-			@Override
-			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-				getSharedPreferences("Medic", Context.MODE_PRIVATE).edit()
-						.putInt("CheckedLanguages", childPosition).putInt("from", 0).apply();
-				show(new NewsFeedFragment());
-				return true;
-			}
-		});
-	}
+    public void addDrawerItems(final List<String> titles, final Map<String, List<String>> data) {
+        List<Map<String, String>> groups = new ArrayList<>();
+        List<List<Map<String, String>>> children = new ArrayList<>();
+        for (String title : titles) {
+            groups.add(Collections.singletonMap("name", title));
+            List<Map<String, String>> items = new ArrayList<>();
+            List<String> names = data.get(title);
+            if (names != null) {
+                for (String name : names) {
+                    items.add(Collections.singletonMap("name", name));
+                }
+            }
+            children.add(items);
+        }
+        ExpandableListView drawerList = (ExpandableListView) findViewById(R.id.navList);
+        drawerList.setAdapter(new SimpleExpandableListAdapter(this,
+                groups, android.R.layout.simple_expandable_list_item_1, new String[]{"name"}, new int[]{android.R.id.text1},
+                children, android.R.layout.simple_list_item_1, new String[]{"name"}, new int[]{android.R.id.text1}));
+        drawerList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+            @Override
+            public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+                if (SAVED_FEEDS.equals(titles.get(groupPosition))) {
+                    show(new SavedFeedFragment());
+                    return true;
+                }
+                return false;
+            }
+        });
+        drawerList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+            @Override
+            public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+                getSharedPreferences("Medic", Context.MODE_PRIVATE).edit()
+                        .putInt("CheckedLanguages", childPosition).putInt("from", 0).apply();
+                show(new NewsFeedFragment());
+                return true;
+            }
+        });
+    }
 }

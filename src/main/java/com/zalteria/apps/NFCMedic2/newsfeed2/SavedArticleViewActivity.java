@@ -8,9 +8,9 @@ import android.view.View;
  */
 public class SavedArticleViewActivity extends ArticleViewActivity {
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		findViewById(com.zalteria.apps.NFCMedic2.R.id.save).setVisibility(View.GONE);
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        findViewById(com.zalteria.apps.NFCMedic2.R.id.save).setVisibility(View.GONE);
+    }
 }

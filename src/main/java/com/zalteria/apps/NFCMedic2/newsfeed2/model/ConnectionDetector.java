@@ -5,13 +5,13 @@ import android.content.Context;
 import com.zalteria.apps.NFCMedic2.model.Model;
 
 public class ConnectionDetector {
-	private final Context context;
+    private final Context context;
 
-	public ConnectionDetector(Context context) {
-		this.context = context;
-	}
+    public ConnectionDetector(Context context) {
+        this.context = context;
+    }
 
-	public boolean isConnectingToInternet() {
-		return Model.isOnline(context);
-	}
+    public boolean isConnectingToInternet() {
+        return Model.isOnline(context);
+    }
 }
