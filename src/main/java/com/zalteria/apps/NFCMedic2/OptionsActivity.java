@@ -153,6 +153,7 @@ public class OptionsActivity extends BaseActivity implements CompoundButton.OnCh
 
             }
         });
+        selectedLanguagePosition = languageSpinner.getSelectedItemPosition();
         languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             int count = 0;
             @Override

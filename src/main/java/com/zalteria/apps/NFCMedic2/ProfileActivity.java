@@ -633,10 +633,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void responseReady(Object... response) {
-						Profile profile = (Profile) response[0];
-						// Both outcomes go through error(): a returned profile with the same tag
-						// is passed on as NO_PROFILES_FOUND, so it saves; anything else shows the
-						// message.
+						// Both outcomes go through error(): when the profile being edited keeps its
+						// own tag, it is passed on as NO_PROFILES_FOUND, so it saves; a tag that
+						// another profile holds shows the message.
 						if(profile.getTagNumbr().equals(tagNumberString)){
 							error(NO_PROFILES_FOUND);
 						}else{

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.nfc.INfcTag;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -76,6 +77,11 @@ public class NfcTest extends AppTestBase {
 		return new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
 	}
 
+	private void nfcOnDevice(boolean present) {
+		ShadowNfcAdapter.setNfcHardwareExists(present);
+		shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, present);
+	}
+
 	private ActivityController<ProfilesListActivity> listWithOneProfile() {
 		post("/android/setprofile.php", "user_id", "1", "firstname", "Alice", "lastname", "Smith", "date", "1985-7-4");
 		ActivityController<ProfilesListActivity> controller = openList("1");
@@ -85,9 +91,11 @@ public class NfcTest extends AppTestBase {
 
 	@Test
 	public void writingToATagPutsTheProfileTextAndLinkOnIt() {
-		ShadowNfcAdapter.setNfcHardwareExists(true);
+		nfcOnDevice(true);
 		ActivityController<ProfilesListActivity> list = listWithOneProfile();
 		list.get().onContextItemSelected(contextItem(1, 0));
+		assertNull(latestToast());
+		assertEquals(list.get(), shadowOf(NfcAdapter.getDefaultAdapter(list.get())).getEnabledActivity());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof ShareNFCDialog && dialog.isShowing());
 
@@ -113,7 +121,7 @@ public class NfcTest extends AppTestBase {
 
 	@Test
 	public void cancelEndsWriteModeAndNoAdapterShowsItsMessage() {
-		ShadowNfcAdapter.setNfcHardwareExists(true);
+		nfcOnDevice(true);
 		ActivityController<ProfilesListActivity> list = listWithOneProfile();
 		list.get().onContextItemSelected(contextItem(1, 0));
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
@@ -121,7 +129,7 @@ public class NfcTest extends AppTestBase {
 		list.newIntent(discovered(service, Ndef.NDEF_MODE_READ_WRITE, 8192));
 		assertNull(service.written);
 
-		ShadowNfcAdapter.setNfcHardwareExists(false);
+		nfcOnDevice(false);
 		list.get().onContextItemSelected(contextItem(1, 0));
 		assertEquals(list.get().getString(R.string.unable_to_share_with_nfc), latestToast());
 	}

@@ -45,6 +45,18 @@ public class ProfileTextTest extends AppTestBase {
 	}
 
 	@Test
+	public void emptyPersonalFieldsStayEmptyBesideTheOtherSectionsLabels() {
+		Profile profile = sampleProfile();
+		profile.setCompany("");
+		profile.setEmail("");
+		profile.setContactNumber("");
+		Profile read = Model.parseProfile(Model.getProfileText(context, profile, false));
+		assertEquals("", read.getCompany());
+		assertEquals("", read.getEmail());
+		assertEquals("", read.getContactNumber());
+	}
+
+	@Test
 	public void theLocationIsAddedOnlyWhenAskedAndKnown() {
 		Profile profile = sampleProfile();
 		assertFalse(Model.getProfileText(context, profile, true).contains("Location"));

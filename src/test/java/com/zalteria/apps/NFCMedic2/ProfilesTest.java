@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ProfilesTest extends AppTestBase {
 
@@ -94,6 +95,7 @@ public class ProfilesTest extends AppTestBase {
 
 	@Test
 	public void theFormRefusesBadInputAndSendsNothing() {
+		saveOnServer("2", "Someone", "0A1B2C3D");
 		ProfilesListActivity list = openAlicesList();
 		list.findViewById(R.id.addNewProfile).performClick();
 		ProfileActivity editor = openEditor(list);
@@ -110,6 +112,11 @@ public class ProfilesTest extends AppTestBase {
 			editor.findViewById(R.id.save).performClick();
 			assertEquals(c[3], latestToast());
 		}
+		type(editor, R.id.tagNumber, "0A1B2C3D");
+		ShadowToast.reset();
+		editor.findViewById(R.id.save).performClick();
+		waitUntil(() -> latestToast() != null);
+		assertEquals(editor.getString(R.string.tag_is_exist), latestToast());
 		assertEquals("[]", post("/android/getprofiles.php", "user_id", "1"));
 	}
 
@@ -132,7 +139,7 @@ public class ProfilesTest extends AppTestBase {
 
 	@Test
 	public void editingFillsTheFormFromTheProfileAndSavesTheChange() {
-		saveOnServer("1", "Alice", "");
+		saveOnServer("1", "Alice", "0A1B2C3D");
 		ProfilesListActivity list = openAlicesList();
 		ListView listView = list.findViewById(R.id.profilesListView);
 		listView.getAdapter().getView(0, null, listView).performClick();

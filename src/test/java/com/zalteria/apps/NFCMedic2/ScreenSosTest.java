@@ -95,6 +95,12 @@ public class ScreenSosTest extends AppTestBase {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
+	/** The stored press times have whole seconds: quick presses count only within one second. */
+	private static void nextSecond() throws InterruptedException {
+		long second = System.currentTimeMillis() / 1000;
+		while (System.currentTimeMillis() / 1000 == second) Thread.sleep(5);
+	}
+
 	@Test
 	public void theThirdQuickPowerPressPlaysTheAlertOnlyWithAStoredNumber() throws Exception {
 		List<DataSource> played = new ArrayList<>();
@@ -105,14 +111,16 @@ public class ScreenSosTest extends AppTestBase {
 		});
 		MyService service = Robolectric.buildService(MyService.class).create().get();
 		KeyEvent power = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER);
-		while (System.currentTimeMillis() % 1000 > 700) Thread.sleep(20); // three presses within one second
+		nextSecond();
 		for (int i = 0; i < 3; i++) assertTrue(service.onKey(null, KeyEvent.KEYCODE_POWER, power));
 		assertEquals(context.getString(R.string.there_is_no_number), latestToast());
 		assertTrue(played.isEmpty());
 
-		prefs().edit().putString(context.getString(R.string.sos_0), "112").remove("lastHomePressDate").commit();
+		prefs().edit().putString(context.getString(R.string.sos_0), "112").commit();
 		ShadowToast.reset();
-		while (System.currentTimeMillis() % 1000 > 700) Thread.sleep(20);
+		nextSecond();
+		service.onKey(null, KeyEvent.KEYCODE_POWER, power); // a slow press
+		nextSecond();
 		for (int i = 0; i < 3; i++) service.onKey(null, KeyEvent.KEYCODE_POWER, power);
 		AssetFileDescriptor sound = context.getAssets().openFd("pinguin.mp3");
 		assertEquals(List.of(DataSource.toDataSource("offset " + sound.getStartOffset())), played);

@@ -90,6 +90,19 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
+	public void leavingTheSettingsUntouchedDoesNotRestartTheList() {
+		prefs().edit().putString("language", "en").commit();
+		ProfilesListActivity list = openList("1").get();
+		list.findViewById(R.id.settings).performClick();
+		Intent settings = shadowOf(list).getNextStartedActivity();
+		OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class, settings).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		options.onBackPressed();
+		shadowOf(list).receiveResult(settings, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
+		assertFalse(list.isFinishing());
+	}
+
+	@Test
 	public void theIconBoxPostsOrCancelsTheNotificationAndThePoliceBoxIsStored() {
 		OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
 		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

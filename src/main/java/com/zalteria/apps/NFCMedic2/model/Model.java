@@ -538,9 +538,9 @@ public class Model {
         profileObject.setDatOfBirth(getProperity(profileText, "Date of birth :"));
         profileObject.setOccupation(getProperity(profileText, "Occupation :"));
         profileObject.setAddress(getProperity(profileText, "Address :"));
-        profileObject.setCompany(getProperity(profileText, "Company :"));
-        profileObject.setEmail(getProperity(profileText, "Email :"));
-        profileObject.setContactNumber(getProperity(profileText, "Contact Number :"));
+        profileObject.setCompany(getProperity(profileText, "\nCompany :"));
+        profileObject.setEmail(getProperity(profileText, "\nEmail :"));
+        profileObject.setContactNumber(getProperity(profileText, "\nContact Number :"));
         profileObject.setNationality(getProperity(profileText, "Nationality :"));
         profileObject.setTagNumbr(getProperity(profileText, "Tag Numbr :"));
         profileObject.setInsurance(profileText.indexOf("Insurance Info") == -1 ? "NO" : "YES");

@@ -120,7 +120,7 @@ public class MyService extends Service implements View.OnKeyListener
 			different = dateObjectTwo.getTime() - dateObjectOne.getTime();
 			Log.e("Difference", String.valueOf(different));
 			// With second-precision strings, only presses within the same formatted second pass
-			// (difference 0); a one-second gap gives 1000. A slower press changes nothing stored.
+			// (difference 0); a one-second gap gives 1000. A slower press starts the count again.
 			if(different < 500)
 			{
 				int numberOfPressing = sharedPreferences.getInt(NUMBER_OF_PRESSING, 0);
@@ -170,6 +170,12 @@ public class MyService extends Service implements View.OnKeyListener
 					// measured from it.
 					sharedPreferences.edit().putString(LAST_HOMEPRESS_DATE, dateOne).commit();
 				}
+			}
+			else
+			{
+				// Start counting again from 1 at this press's time.
+				sharedPreferences.edit().putInt(NUMBER_OF_PRESSING, 1).commit();
+				sharedPreferences.edit().putString(LAST_HOMEPRESS_DATE, dateTwo).commit();
 			}
 		} 
 		catch (ParseException e) {
