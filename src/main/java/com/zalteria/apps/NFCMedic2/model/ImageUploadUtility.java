@@ -3,7 +3,6 @@ package com.zalteria.apps.NFCMedic2.model;
 import android.content.Context;
 import android.net.Uri;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -28,12 +27,7 @@ public class ImageUploadUtility {
 					+ profileId + "\r\n--" + boundary
 					+ "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"" + profileId
 					+ ".jpg\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
-			InputStream in = context.getContentResolver().openInputStream(imageUri);
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) != -1; ) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
+			JSONUtil.copy(context.getContentResolver().openInputStream(imageUri), out);
 			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
 			out.close();
 			return JSONUtil.readText(connection.getInputStream());

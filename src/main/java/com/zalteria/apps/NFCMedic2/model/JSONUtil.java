@@ -50,11 +50,16 @@ public class JSONUtil {
 
 	static String readText(InputStream in) throws java.io.IOException {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		copy(in, body);
+		return body.toString("UTF-8");
+	}
+
+	/** Copies the stream to the end into out, then closes it. */
+	static void copy(InputStream in, OutputStream out) throws java.io.IOException {
 		byte[] buffer = new byte[8192];
 		for (int n; (n = in.read(buffer)) != -1; ) {
-			body.write(buffer, 0, n);
+			out.write(buffer, 0, n);
 		}
 		in.close();
-		return body.toString("UTF-8");
 	}
 }
