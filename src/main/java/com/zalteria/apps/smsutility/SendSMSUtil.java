@@ -122,6 +122,8 @@ public class SendSMSUtil {
 					Toast.makeText(baseContext, mGenericMessage,
 							Toast.LENGTH_LONG).show();
 					Log.d("Sending Status", mGenericMessage);
+					// Each call registers its own receivers, so each one stops after its report.
+					context.unregisterReceiver(this);
 				}
 			}, new IntentFilter(SENT));
 
@@ -141,6 +143,7 @@ public class SendSMSUtil {
 					Toast.makeText(baseContext, mGenericMessage,
 							Toast.LENGTH_LONG).show();
 					Log.d("Delivering Status", mGenericMessage);
+					context.unregisterReceiver(this);
 				}
 			}, new IntentFilter(DELIVERED));
 
@@ -232,6 +235,9 @@ public class SendSMSUtil {
 					sentIntents, deliveryIntents);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			Toast.makeText(activity, "SMS faild, please try again.",
+					Toast.LENGTH_LONG).show();
+			unregisterBroadcastReceivers();
 		}
 	}
 
@@ -259,7 +265,7 @@ public class SendSMSUtil {
 	private void playNotificationSound() {
 		if (mp != null) {
 			if (mp.isPlaying()) {
-				mp.stop();
+				mp.seekTo(0);
 			}
 			mp.start();
 		} else {

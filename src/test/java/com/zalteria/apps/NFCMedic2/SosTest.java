@@ -185,6 +185,12 @@ public class SosTest extends AppTestBase {
 		assertEquals("Radio off", latestToast());
 		context.sendOrderedBroadcast(new Intent("delivered"), null, null, null, Activity.RESULT_OK, null, null);
 		assertEquals("Delivered successfully", latestToast());
+		// The first message's receivers stopped with its reports: the next report toasts once.
+		ShadowToast.reset();
+		util.sendSmsUsingSmsManager("112", "again");
+		context.sendOrderedBroadcast(new Intent("sent"), null, null, null, Activity.RESULT_OK, null, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowToast.shownToastCount());
 
 		util.sendSmsUsingBuiltInAppsToMultipleNumbers(new java.util.ArrayList<>(Arrays.asList("112", "911")), "help");
 		Intent smsApp = shadowOf(activity).getNextStartedActivity();
