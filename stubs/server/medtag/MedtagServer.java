@@ -92,7 +92,8 @@ public class MedtagServer {
 			Map<String, String> form = parseForm(new String(body, StandardCharsets.UTF_8));
 			String json;
 			switch (path) {
-				case "/android/login.php": json = login(form); break;
+				case "/android/login.php": json = login(form, false); break;
+				case "/android/adduser.php": json = login(form, true); break;
 				case "/android/getprofiles.php": json = profilesOf(form.get("user_id")); break;
 				case "/android/setprofile.php": json = setProfile(form); break;
 				case "/android/deleteprofiles.php": json = deleteProfile(form); break;
@@ -114,10 +115,9 @@ public class MedtagServer {
 		}
 	}
 
-	private String login(Map<String, String> form) {
+	private String login(Map<String, String> form, boolean register) {
 		String username = form.getOrDefault("username", "");
 		String password = form.getOrDefault("password", "");
-		boolean register = form.containsKey("name") || form.containsKey("email");
 		for (int i = 0; i < users.size(); i++) {
 			if (users.get(i)[0].equals(username)) {
 				if (register) return "{\"error\":\"username is taken\"}";
@@ -128,7 +128,7 @@ public class MedtagServer {
 		if (!register || username.isEmpty() || password.isEmpty()) {
 			return "{\"error\":\"wrong username or password\"}";
 		}
-		users.add(new String[]{username, password, form.get("name"), form.get("email"), form.get("photo")});
+		users.add(new String[]{username, password, form.get("name"), form.get("email"), form.get("phone")});
 		return "{\"user_id\":\"" + users.size() + "\"}";
 	}
 

@@ -36,7 +36,7 @@ public class AccountTest extends AppTestBase {
 
 	/** Registers alice with the password "secret" on the server, then logs in with the password given. */
 	private LoginActivity logInAsAlice(String password) {
-		post("/android/login.php", "username", "alice", "password", "secret", "name", "Alice", "email", "a@example.com");
+		post("/android/adduser.php", "username", "alice", "password", "secret", "name", "Alice", "email", "a@example.com");
 		LoginActivity login = openLogin();
 		type(login, R.id.username, "alice");
 		type(login, R.id.password, password);

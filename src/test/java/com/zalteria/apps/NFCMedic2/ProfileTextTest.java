@@ -34,8 +34,10 @@ public class ProfileTextTest extends AppTestBase {
 		profile.setInsurance("NO");
 		profile.setMedicine("NO");
 		profile.setMedicineAllergies("");
+		profile.setCellNumberContactOne("+971501234567");
 		String text = Model.getProfileText(context, profile, false);
 		assertTrue(text.contains("Blood Group :AB-\n"));
+		assertTrue(text.contains("Contact 1 Contact Number :+971501234567\n"));
 		assertFalse(text.contains("Insurance Info"));
 		assertFalse(text.contains("Medicine"));
 		Profile read = Model.parseProfile(text);

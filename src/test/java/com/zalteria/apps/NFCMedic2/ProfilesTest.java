@@ -39,7 +39,7 @@ public class ProfilesTest extends AppTestBase {
 	}
 
 	private ProfilesListActivity openAlicesList() {
-		post("/android/login.php", "username", "alice", "password", "secret", "name", "Alice", "email", "a@example.com");
+		post("/android/adduser.php", "username", "alice", "password", "secret", "name", "Alice", "email", "a@example.com");
 		prefs().edit().putBoolean("isLogedIn", true).putBoolean("termsAgreed", true).putString("user_id", "1").commit();
 		ProfilesListActivity list = openList("1").get();
 		waitForList(list);

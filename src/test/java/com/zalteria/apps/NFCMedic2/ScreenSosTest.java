@@ -27,9 +27,15 @@ import com.zalteria.apps.NFCMedic2.entity.MyLocationListener;
 import com.zalteria.apps.NFCMedic2.model.Model;
 import com.zalteria.apps.NFCMedic2.model.MyService;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,6 +131,26 @@ public class ScreenSosTest extends AppTestBase {
 		AssetFileDescriptor sound = context.getAssets().openFd("pinguin.mp3");
 		assertEquals(List.of(DataSource.toDataSource("offset " + sound.getStartOffset())), played);
 		assertNull(ShadowToast.getLatestToast());
+	}
+
+	@Test
+	public void aPowerPressTwelveHoursAfterTheStoredOneIsNotQuick() throws Exception {
+		// In a zone where it is now afternoon, the stored press twelve hours earlier was this morning.
+		TimeZone zone = TimeZone.getDefault();
+		int hour = LocalTime.now(ZoneOffset.UTC).getHour();
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours((15 - hour + 36) % 24 - 12)));
+		try {
+			MyService service = Robolectric.buildService(MyService.class).create().get();
+			nextSecond();
+			String morning = new SimpleDateFormat("HH:mm:ss dd-M-yyyy", Locale.ENGLISH)
+					.format(new Date(System.currentTimeMillis() - 12 * 3600_000L));
+			prefs().edit().putString("lastHomePressDate", morning).putInt("numberOfPressing", 2).commit();
+			service.onKey(null, KeyEvent.KEYCODE_POWER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER));
+			assertNull(ShadowToast.getLatestToast());
+			assertEquals(1, prefs().getInt("numberOfPressing", -1));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -147,6 +147,12 @@ public class SosTest extends AppTestBase {
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		Intent smsApp = shadowOf(viewer).getNextStartedActivity();
 		assertFalse(smsApp.getStringExtra("sms_body").contains("Location"));
+
+		// Locked, no one can answer that dialog: the message goes without the location.
+		lock(true);
+		pressSos();
+		String message = String.join("", sms().getLastSentMultipartTextMessageParams().getParts());
+		assertTrue(message, message.startsWith("(NFC MEDIC SOS message)") && message.contains("p_id=42"));
 	}
 
 	@Test

@@ -54,7 +54,7 @@ public class SOSBroadcastReceiver extends BroadcastReceiver {
 		        Date date = new Date();
 		        // printDifference parses with this same formatter, so it must be assigned before
 		        // that call. Times are kept only to the second.
-		        simpleDateFormat = new SimpleDateFormat("hh:mm:ss dd-M-yyyy", Locale.ENGLISH);
+		        simpleDateFormat = new SimpleDateFormat("HH:mm:ss dd-M-yyyy", Locale.ENGLISH);
 		        String currentDate = simpleDateFormat.format(date);
 		        Log.e("SOS Receiver", "Receiver is called");
 		

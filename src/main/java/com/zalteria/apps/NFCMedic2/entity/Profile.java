@@ -1,7 +1,5 @@
 package com.zalteria.apps.NFCMedic2.entity;
 
-import java.net.URLDecoder;
-
 /**
  * Profile class with all its attributes. 
  * In this class the profile is completely described.
@@ -147,14 +145,13 @@ public class Profile
 	}
 	public String getContactNumber() {
 		
-		// Phone numbers are stored as given and URL-decoded on every read, so the setter expects
-		// encoded text. For example, "%2B20%20100" reads as "+20 100", and a bare '+' reads as a
-		// space. A malformed '%' sequence throws IllegalArgumentException.
-		return URLDecoder.decode(contactNumber);
+		// Phone numbers are stored and read as given: Model decodes the server's values once
+		// before setting them, so a leading '+' stays.
+		return contactNumber;
 	}
 	public void setContactNumber(String contactNumber) {
 		
-		// Stored without decoding; decoding happens in the getter.
+		// Stored as given, already decoded.
 		this.contactNumber = contactNumber;
 	}
 	
@@ -208,8 +205,8 @@ public class Profile
 		this.doctorsEmail = doctorsEmail;
 	}
 	public String getDoctorsContactNumber() {
-		// Decoded on read, like the other phone numbers, with the same '+' and '%' rules.
-		return URLDecoder.decode(doctorsContactNumber);
+		// Read as given, like the other phone numbers.
+		return doctorsContactNumber;
 	}
 	public void setDoctorsContactNumber(String doctorsContactNumber) {
 		this.doctorsContactNumber = doctorsContactNumber;
@@ -234,16 +231,14 @@ public class Profile
 	}
 	public String getCellNumberContactOne() {
 		
-		// Decoded on read; a bare '+' becomes a space.
-		return URLDecoder.decode(cellNumberContactOne);
+		return cellNumberContactOne;
 	}
 	public void setCellNumberContactOne(String cellNumberContactOne) {
 		this.cellNumberContactOne = cellNumberContactOne;
 	}
 	public String getHomeNumberContactOne() {
 		
-		// Decoded on read; a bare '+' becomes a space.
-		return URLDecoder.decode(homeNumberContactOne);
+		return homeNumberContactOne;
 	}
 	public void setHomeNumberContactOne(String homeNumberContactOne) {
 		this.homeNumberContactOne = homeNumberContactOne;
@@ -268,8 +263,7 @@ public class Profile
 	}
 	public String getCellNumberContactTwo() {
 		
-		// Decoded on read; a bare '+' becomes a space.
-		return URLDecoder.decode(cellNumberContactTwo);
+		return cellNumberContactTwo;
 	}
 	public void setCellNumberContactTwo(String cellNumberContactTwo) {
 		this.cellNumberContactTwo = cellNumberContactTwo;
@@ -277,8 +271,7 @@ public class Profile
 	
 	
 	public String getHomeNumberContactTwo() {
-		// Decoded on read; a bare '+' becomes a space.
-		return URLDecoder.decode(homeNumberContactTwo);
+		return homeNumberContactTwo;
 	}
 	public void setHomeNumberContactTwo(String homeNumberContactTwo) {
 		this.homeNumberContactTwo = homeNumberContactTwo;

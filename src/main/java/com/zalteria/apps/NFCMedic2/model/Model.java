@@ -121,7 +121,7 @@ public class Model {
         requestParametersPairs.add(new BasicNameValuePair("username", userName));
         requestParametersPairs.add(new BasicNameValuePair("password", password));
         requestParametersPairs.add(new BasicNameValuePair("name", fullName));
-        requestParametersPairs.add(new BasicNameValuePair("photo", phone));
+        requestParametersPairs.add(new BasicNameValuePair("phone", phone));
         requestParametersPairs.add(new BasicNameValuePair("email", email));
         if (!isOnline(listner.getContext())) {
             listner.error(listner.getContext().getString(R.string.connection_error));
@@ -131,7 +131,7 @@ public class Model {
 
                 @Override
                 protected Void doInBackground(Void... params) {
-                    String json = JSONUtil.downloadText("https://www.medtag.example/android/login.php", requestParametersPairs);
+                    String json = JSONUtil.downloadText("https://www.medtag.example/android/adduser.php", requestParametersPairs);
 
                     try {
                         JSONObject jObject = new JSONObject(json);
@@ -251,6 +251,7 @@ public class Model {
                         }
 
                     } catch (JSONException e) {
+                        listner.error(MyApplication.baseContext.getString(R.string.link_failure));
                         e.printStackTrace();
                     }
                     return null;
@@ -323,7 +324,7 @@ public class Model {
         }
         if (!profileObject.getContactNumber().trim().equals("")) {
 
-            info += "Contact Number :" + URLDecoder.decode(profileObject.getContactNumber()) + "\n";
+            info += "Contact Number :" + profileObject.getContactNumber() + "\n";
         }
         if (!profileObject.getNationality().trim().equals("")) {
 
@@ -345,7 +346,7 @@ public class Model {
             info += "\nDoctor's Info\n-------------------\n";
             info += "Doctor's Name :" + profileObject.getDoctorsName() + "\n";
             info += "Doctor's Email :" + profileObject.getDoctorsEmail() + "\n";
-            info += "Doctor's Contact Number :" + URLDecoder.decode(profileObject.getDoctorsContactNumber()) + "\n";
+            info += "Doctor's Contact Number :" + profileObject.getDoctorsContactNumber() + "\n";
             info += "Doctor's Hospital :" + profileObject.getDoctorsHospital() + "\n\n";
 
         }
@@ -353,16 +354,16 @@ public class Model {
             info += "\nEmergency Contacts Info \n------------------- \n";
             info += "Contact 1 Name :" + profileObject.getNameContactOne() + "\n";
             info += "Contact 1 Email :" + profileObject.getEmailContactOne() + "\n";
-            info += "Contact 1 Contact Number :" + URLDecoder.decode(profileObject.getCellNumberContactOne()) + "\n";
-            info += "Contact 1 Home Number :" + URLDecoder.decode(profileObject.getHomeNumberContactOne()) + "\n";
+            info += "Contact 1 Contact Number :" + profileObject.getCellNumberContactOne() + "\n";
+            info += "Contact 1 Home Number :" + profileObject.getHomeNumberContactOne() + "\n";
             info += "Contact 1 Relation :" + profileObject.getRelationContactOne() + "\n\n";
         }
         if (!profileObject.getNameContactTwo().trim().equals("")) {
             info += "\nEmergency Contacts Info \n-------------------\n";
             info += "Contact 2 Name :" + profileObject.getNameContactTwo() + "\n";
             info += "Contact 2 Email :" + profileObject.getEmailContactTwo() + "\n";
-            info += "Contact 2 Contact Number :" + URLDecoder.decode(profileObject.getCellNumberContactTwo()) + "\n";
-            info += "Contact 2 Home Number :" + URLDecoder.decode(profileObject.getHomeNumberContactTwo()) + "\n";
+            info += "Contact 2 Contact Number :" + profileObject.getCellNumberContactTwo() + "\n";
+            info += "Contact 2 Home Number :" + profileObject.getHomeNumberContactTwo() + "\n";
             info += "Contact 2 Relation :" + profileObject.getRelationContactTwo() + "\n\n";
         }
         String anotherInfo = "";
@@ -806,6 +807,8 @@ public class Model {
                     .getSystemService(Context.KEYGUARD_SERVICE);
             boolean locked = km.inKeyguardRestrictedInputMode();
             String message = prepareMessage(activity, profileId, sharedPreferences, withLocation);
+            // Locked, no one can answer the no-location dialog, so the message goes without it.
+            if (locked && "no_available_location".equals(message)) message = prepareMessage(activity, profileId, sharedPreferences, false);
             if (message != null && message.equals("no_available_location") && (locked == false)) {
                 new AlertDialog.Builder(activity)
                         .setTitle(R.string.no_location_title)

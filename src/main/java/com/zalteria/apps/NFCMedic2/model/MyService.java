@@ -45,7 +45,7 @@ public class MyService extends Service implements View.OnKeyListener
 		Log.e("Service", "is Created");
 		context = getApplicationContext();
 		// Times have second precision only, so stored times differ by whole multiples of 1000 ms.
-		simpleDateFormat = new SimpleDateFormat("hh:mm:ss dd-M-yyyy", Locale.ENGLISH);
+		simpleDateFormat = new SimpleDateFormat("HH:mm:ss dd-M-yyyy", Locale.ENGLISH);
 	}
 	@Override
 	public IBinder onBind(Intent intent) 
@@ -142,6 +142,13 @@ public class MyService extends Service implements View.OnKeyListener
 							afd = context.getAssets().openFd("pinguin.mp3");
 							
 							player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+							afd.close();
+							player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+								@Override
+								public void onCompletion(MediaPlayer mp) {
+									mp.release();
+								}
+							});
 							player.prepare();
 							player.start();
 						}
@@ -166,9 +173,8 @@ public class MyService extends Service implements View.OnKeyListener
 				else
 				{
 					sharedPreferences.edit().putInt(NUMBER_OF_PRESSING, ++numberOfPressing).commit();
-					// Keeps the earlier stored time, not this press's time, so later presses are
-					// measured from it.
-					sharedPreferences.edit().putString(LAST_HOMEPRESS_DATE, dateOne).commit();
+					// Stores this press's time, so the next press is measured from it.
+					sharedPreferences.edit().putString(LAST_HOMEPRESS_DATE, dateTwo).commit();
 				}
 			}
 			else
