@@ -186,9 +186,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			showError(getString(R.string.enter_valid_email));
 		} else {
 			String tagValue = getTextViewValue(R.id.tagNumber);
-			// An empty tag is accepted; 1 to 7 characters are rejected; exactly 8 must be all hex
+			// An empty tag is accepted; 1 to 7 characters are rejected; 8 or more must be all hex
 			// digits, e.g. "0A1B2C3D" passes and "0A1B2C3G" fails.
-			if((tagValue.length()>0&&tagValue.length()<8)||(tagValue.length()==8&&!isHex(tagValue))){
+			if((tagValue.length()>0&&tagValue.length()<8)||(tagValue.length()>=8&&!isHex(tagValue))){
 				showError(getString(R.string.tag_is_exist));
 			}else{
 				isValid = true;
@@ -228,10 +228,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 	private void saveProfile() {
 		findViewById(R.id.progress).setVisibility(View.VISIBLE);
-		new AsyncTask<Void, Void, Void>() {
+		new AsyncTask<Void, Void, String>() {
 
 			@Override
-			protected Void doInBackground(Void... params) {
+			protected String doInBackground(Void... params) {
 				List<NameValuePair> requestParametersPairs = new ArrayList<NameValuePair>();
 				
 				requestParametersPairs.add(new BasicNameValuePair("user_id",
@@ -472,8 +472,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 						.downloadText(
 								"https://www.profile-service.example/android/setprofile.php",
 								requestParametersPairs);
-				// If the reply is not JSON or has no "p_id", the exception is only logged and
-				// profileId stays "".
+				// If the reply is not JSON or has no "p_id", profileId stays "": nothing is uploaded
+				// and onPostExecute reports the failure.
 				String profileId = "";
 				try {
 					JSONObject jsonObject = new JSONObject(json);
@@ -483,15 +483,20 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				}
 				// imageChanged is set only after a successful crop, so an unchanged photo is never
 				// uploaded.
-				if (imageChanged)
+				if (imageChanged && !profileId.equals(""))
 					Model.uploadImage(profileId, selectedImageUrl, ProfileActivity.this);
-				return null;
+				return profileId;
 			}
 
 			@Override
-			protected void onPostExecute(Void result) {
-				super.onPostExecute(result);
+			protected void onPostExecute(String profileId) {
+				super.onPostExecute(profileId);
 				findViewById(R.id.progress).setVisibility(View.GONE);
+				// A failed save keeps the form open with what was typed.
+				if (profileId.equals("")) {
+					showError(getString(R.string.link_failure));
+					return;
+				}
 				// A registered list activity is refreshed in place; otherwise a new list is
 				// started with the stored user id. Either way this screen closes.
 				if(((MyApplication)getApplication()).activity!=null){
@@ -664,6 +669,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 					}
 				});
 		}else{
+			progressDialog.dismiss();
 			saveProfile();
 		}
 	}

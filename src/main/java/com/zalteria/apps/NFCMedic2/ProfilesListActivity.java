@@ -159,8 +159,8 @@ public class ProfilesListActivity extends BaseActivity implements RemoteListner,
 	
 	/**
 	 * Turns on write mode and routes tag discoveries to this activity while the dialog is open.
-	 * Any failure here, such as getDefaultAdapter returning null on a device without NFC, is
-	 * reported as a toast.
+	 * Any failure here, such as getDefaultAdapter returning null on a device without NFC, closes
+	 * the dialog and is reported as a toast.
 	 */
 	private void shareProfileNFC(Profile profile){
 		try {
@@ -192,6 +192,7 @@ public class ProfilesListActivity extends BaseActivity implements RemoteListner,
 			IntentFilter[] mWriteTagFilters = new IntentFilter[] { tagDetected };
 			nfcAdapter.enableForegroundDispatch(this, nfcPendingIntent, mWriteTagFilters, null);
 		}catch (Exception e) {
+			dialog.dismiss();
 			showError(getString(R.string.unable_to_share_with_nfc));
 		}
 	}
@@ -252,6 +253,7 @@ public class ProfilesListActivity extends BaseActivity implements RemoteListner,
 					ndef.writeNdefMessage(message);
 					result = true;
 				}
+				ndef.close();
 			} else {
 				// Tags without NDEF are formatted and written in one step; tags that support
 				// neither are left as is.
@@ -261,6 +263,7 @@ public class ProfilesListActivity extends BaseActivity implements RemoteListner,
 						format.connect();
 						format.format(message);
 						result = true;
+						format.close();
 					} catch (IOException e) {
 					}
 				}

@@ -127,11 +127,12 @@ public class SOSActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		// Stops the loop before the camera is released, so no queued step touches a released
-		// camera.
+		// camera. onResume opens the camera again and restarts the loop.
 		mHandler.removeCallbacks(myTask);
 		if(hasFlash){
 			camera.stopPreview();
 			camera.release();
+			camera = null;
 		}
 		super.onPause();
 	}
@@ -139,6 +140,17 @@ public class SOSActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if(hasFlash && camera == null){
+			camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
+			cameraParameters = camera.getParameters();
+			try {
+				camera.setPreviewTexture(mPreviewTexture);
+			}
+			catch (IOException e) { }
+		}
+		// The first resume replaces the step that onCreate posted, so only one loop runs.
+		mHandler.removeCallbacks(myTask);
+		mHandler.postDelayed(myTask, 100);
 	}
 	
 }

@@ -1,6 +1,7 @@
 package com.zalteria.apps.NFCMedic2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,15 @@ public class ProfilesTest extends AppTestBase {
 		waitUntil(() -> latestToast() != null);
 		assertEquals(editor.getString(R.string.tag_is_exist), latestToast());
 		assertEquals("[]", post("/android/getprofiles.php", "user_id", "1"));
+
+		// A save that the server never answers says so and keeps the form open.
+		type(editor, R.id.tagNumber, "");
+		server.stop();
+		ShadowToast.reset();
+		editor.findViewById(R.id.save).performClick();
+		waitUntil(() -> latestToast() != null);
+		assertEquals(editor.getString(R.string.link_failure), latestToast());
+		assertFalse(editor.isFinishing());
 	}
 
 	@Test

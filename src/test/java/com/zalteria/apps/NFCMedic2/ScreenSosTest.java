@@ -1,6 +1,7 @@
 package com.zalteria.apps.NFCMedic2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -196,6 +197,13 @@ public class ScreenSosTest extends AppTestBase {
 		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(0xFF000000, ((ColorDrawable) screen.findViewById(R.id.sos_background).getBackground()).getColor());
+
+		controller.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(0xFFFFFFFF, ((ColorDrawable) screen.findViewById(R.id.sos_background).getBackground()).getColor());
+		assertFalse(shadowOf(screen.camera).isReleased());
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, screen.camera.getParameters().getFlashMode());
+		controller.pause();
 
 		Model.openHospitalsMap(screen);
 		assertEquals("geo:0,0?q=hospital", shadowOf(screen).getNextStartedActivity().getDataString());

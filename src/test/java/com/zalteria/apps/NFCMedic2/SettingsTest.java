@@ -58,7 +58,13 @@ public class SettingsTest extends AppTestBase {
 		answer("999");
 		assertEquals("999,911", prefs().getString("sos_list", null));
 
-		row(options, 1).findViewById(R.id.optionDeleteImageView).performClick();
+		// A row inflated for the first number and recycled for the second acts on the second.
+		ListView list = options.findViewById(R.id.sosNumberListView);
+		list.getAdapter().getView(1, row(options, 0), list).findViewById(R.id.optionEditImageView).performClick();
+		assertEquals("911", ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
+		answer("555");
+		assertEquals("999,555", prefs().getString("sos_list", null));
+		list.getAdapter().getView(1, row(options, 0), list).findViewById(R.id.optionDeleteImageView).performClick();
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("999", prefs().getString("sos_list", null));
 		row(options, 0).findViewById(R.id.optionDeleteImageView).performClick();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -84,6 +85,14 @@ public class ViewerTest extends AppTestBase {
 		assertFalse(first.isChecked());
 		assertEquals("43", prefs().getString("primary_profile_id", null));
 		assertEquals("Bob", Model.parseProfile(prefs().getString("primary_profile", null)).getFirstName());
+		// Bob's row recycled for Alice shows her unchecked, keeps Bob stored, and checking it picks her.
+		CheckBox recycled = listView.getAdapter().getView(0, (View) second.getParent(), listView).findViewById(R.id.primaryCheckBox);
+		assertFalse(recycled.isChecked());
+		assertEquals("43", prefs().getString("primary_profile_id", null));
+		recycled.setChecked(true);
+		assertEquals("Alice", Model.parseProfile(prefs().getString("primary_profile", null)).getFirstName());
+		second = listView.getAdapter().getView(1, null, listView).findViewById(R.id.primaryCheckBox);
+		second.setChecked(true);
 		second.setChecked(false);
 		assertNull(prefs().getString("primary_profile_id", null));
 		assertNull(prefs().getString("primary_profile", null));

@@ -55,7 +55,8 @@ public class OptionsListAdapter extends BaseAdapter {
 		OptionListItemHolder holder = new OptionListItemHolder();
 		if(convertView!=null){
 			// A recycled row already has its holder in the tag set below, and its click listeners
-			// were attached when it was inflated.
+			// were attached when it was inflated. They read the row's current position from their
+			// view's tag, set at the end of each call.
 			holder=(OptionListItemHolder)convertView.getTag();
 		}else{
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.option_item_list, parent, false);
@@ -67,6 +68,7 @@ public class OptionsListAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
+					final int position = (Integer) v.getTag();
 					AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 
 					alert.setTitle(activity.getString(R.string.edit_sos_number));
@@ -125,6 +127,7 @@ public class OptionsListAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
+					final int position = (Integer) v.getTag();
 					AlertDialog.Builder alert = new AlertDialog.Builder(activity)
 					.setTitle(activity.getString(R.string.delete_sos_number_title))
 					.setMessage(activity.getString(R.string.delete_sos_number_message)+items.get(position))
@@ -154,6 +157,8 @@ public class OptionsListAdapter extends BaseAdapter {
 		}
 		
 		holder.sosNumberTextView.setText(items.get(position));
+		holder.editImageView.setTag(position);
+		holder.deleteImageView.setTag(position);
 		
 		
 		return convertView;

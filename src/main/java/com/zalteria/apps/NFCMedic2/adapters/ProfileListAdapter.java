@@ -92,6 +92,8 @@ public class ProfileListAdapter extends BaseAdapter {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
+					// The row's current profile, set by getView each time the row is shown.
+					Profile profile = (Profile) buttonView.getTag();
 					if (isChecked) {
 						// Unchecking the old box first re-enters this listener's else branch,
 						// which clears the fields and stored keys. The new values must be set
@@ -105,7 +107,7 @@ public class ProfileListAdapter extends BaseAdapter {
 						editor.putString(PRIMARY_PROFILE, Model.getProfileText(activity, profile, true));
 						editor.commit();
 
-					}else{
+					}else if(buttonView==primaryCheckBox){
 						if(primaryCheckBox!=null) primaryCheckBox.setChecked(false);
 						primaryCheckBox=null;
 						primaryProfileId=null;
@@ -123,9 +125,15 @@ public class ProfileListAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 		// set the primary profile checkbox
+		holder.primaryCheckBox.setTag(profile);
 		if(primaryProfileId!=null && profile.getProfileId().equals(primaryProfileId)) {
 			holder.primaryCheckBox.setChecked(true);
 			primaryCheckBox=holder.primaryCheckBox;
+		}else{
+			// A recycled row may still be checked for its last profile. It stops being the primary
+			// box first, so unchecking it keeps the stored choice.
+			if(primaryCheckBox==holder.primaryCheckBox) primaryCheckBox=null;
+			holder.primaryCheckBox.setChecked(false);
 		}
 
 

@@ -151,6 +151,7 @@ public class ProfilePagesAdapter extends PagerAdapter implements TextView.OnEdit
 		if (profile.getTreatment().equals("YES")) {
 			CheckBox checkBox = (CheckBox) view.findViewById(R.id.inAntTreatment);
 			checkBox.setChecked(true);
+			view.findViewById(R.id.treatement).setVisibility(View.VISIBLE);
 		}
 
 		TextView treatment = (TextView) view.findViewById(R.id.treatement);
@@ -158,8 +159,8 @@ public class ProfilePagesAdapter extends PagerAdapter implements TextView.OnEdit
 
 		final CheckBox inAntTreatment = (CheckBox) view
 				.findViewById(R.id.inAntTreatment);
-		// The listener is attached after the initial setChecked, so loading does not change the
-		// details field's visibility. The layout decides it until the user toggles the box.
+		// The listener is attached after the initial setChecked. The layout hides the details
+		// field, and a loaded YES shows it, so it follows the box from the start.
 		inAntTreatment
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -206,14 +207,15 @@ public class ProfilePagesAdapter extends PagerAdapter implements TextView.OnEdit
 		if (profile.getFood().equals("YES")) {
 			CheckBox food = (CheckBox) view.findViewById(R.id.food);
 			food.setChecked(true);
+			view.findViewById(R.id.foodAllergy).setVisibility(View.VISIBLE);
 		}
 
 		TextView foodAlergy = (TextView) view.findViewById(R.id.foodAllergy);
 		foodAlergy.setText(profile.getFoodAllergie());
 
 		final CheckBox food = (CheckBox) view.findViewById(R.id.food);
-		// Attached after the initial check, as in loadOtherInfo. Only user toggles show or hide
-		// the food allergy text.
+		// Attached after the initial check, as in loadOtherInfo; a box loaded checked has already
+		// shown its text.
 		food.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
@@ -232,6 +234,7 @@ public class ProfilePagesAdapter extends PagerAdapter implements TextView.OnEdit
 		if (profile.getMedicine().equals("YES")) {
 			CheckBox medicine = (CheckBox) view.findViewById(R.id.medicine);
 			medicine.setChecked(true);
+			view.findViewById(R.id.medicineAllergy).setVisibility(View.VISIBLE);
 		}
 
 		TextView medicineAllergy = (TextView) view
