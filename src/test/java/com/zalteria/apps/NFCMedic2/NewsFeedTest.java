@@ -24,6 +24,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class NewsFeedTest extends AppTestBase {
 
@@ -67,6 +69,16 @@ public class NewsFeedTest extends AppTestBase {
 		waitUntil(() -> rows(main) == 25);
 		assertEquals("Emergency numbers: what to know", row(main, 24).getTitle());
 
+		// After a refresh the pages load again from the first, and on past the second.
+		NewsFeedFragment fragment = (NewsFeedFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		Object paged = feed(main).getAdapter();
+		fragment.onRefresh();
+		waitUntil(() -> feed(main).getAdapter() != paged && rows(main) == 20);
+		feed(main).setSelection(19);
+		waitUntil(() -> rows(main) == 25);
+		feed(main).setSelection(24);
+		waitUntil(() -> context.getSharedPreferences("Medic", Context.MODE_PRIVATE).getInt("from", -1) == 40);
+
 		feed(main).performItemClick(null, 0, 0);
 		Intent article = shadowOf(main).getNextStartedActivity();
 		assertEquals(ArticleViewActivity.class.getName(), article.getComponent().getClassName());
@@ -82,11 +94,36 @@ public class NewsFeedTest extends AppTestBase {
 		assertEquals("Le sommeil", row(main, 0).getTitle());
 		assertEquals("Dormir mieux en hiver, été comme hiver.", row(main, 0).getDescription());
 
-		NewsFeedFragment fragment = (NewsFeedFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		fragment = (NewsFeedFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		Object before = feed(main).getAdapter();
 		fragment.onRefresh();
 		waitUntil(() -> feed(main).getAdapter() != before && rows(main) == 3);
 		assertEquals(0, context.getSharedPreferences("Medic", Context.MODE_PRIVATE).getInt("from", -1));
+	}
+
+	@Test
+	public void aRecreatedFeedStartsAtTheNewestArticles() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		waitUntil(() -> rows(controller.get()) == 20);
+		feed(controller.get()).setSelection(19);
+		waitUntil(() -> rows(controller.get()) == 25);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		controller.recreate();
+		waitUntil(() -> rows(controller.get()) == 20);
+		assertEquals("Hand washing: what to know", row(controller.get(), 0).getTitle());
+	}
+
+	@Test
+	public void aFailedRefreshSaysSoAndTheShownRowsStillOpen() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntil(() -> rows(main) == 20);
+		server.stop();
+		((NewsFeedFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onRefresh();
+		String failure = context.getString(R.string.link_failure);
+		waitUntil(() -> failure.equals(latestToast()));
+		feed(main).performItemClick(null, 0, 0);
+		assertEquals("https://news.example/en/1",
+				((WebSite) shadowOf(main).getNextStartedActivity().getSerializableExtra("website")).getLink());
 	}
 
 	@Test
@@ -115,7 +152,8 @@ public class NewsFeedTest extends AppTestBase {
 	@Test
 	public void aSavedArticleIsListedUnderSavedFeedsAndReadsOffline() {
 		goOffline();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		main.addDrawerItems(List.of("Language", "Saved Feeds"), new java.util.HashMap<>());
 		((ExpandableListView) main.findViewById(R.id.navList)).performItemClick(null, 1, 1);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -127,6 +165,9 @@ public class NewsFeedTest extends AppTestBase {
 				new Intent(context, ArticleViewActivity.class).putExtra("website", site)).setup().get();
 		article.findViewById(R.id.save).performClick();
 		assertEquals(context.getString(R.string.article_saved), latestToast());
+		controller.pause().resume();
+		assertEquals(View.GONE, main.findViewById(R.id.textView2).getVisibility());
+		assertEquals(1, rows(main));
 
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		again.addDrawerItems(List.of("Language", "Saved Feeds"), new java.util.HashMap<>());

@@ -31,8 +31,6 @@ public class MainActivity extends FragmentActivity {
         setContentView(R.layout.activity_news);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (savedInstanceState == null) {
-            // A new screen starts at the first page of the feed.
-            getSharedPreferences("Medic", Context.MODE_PRIVATE).edit().putInt("from", 0).apply();
             show(new NewsFeedFragment());
         }
     }
@@ -74,7 +72,7 @@ public class MainActivity extends FragmentActivity {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 getSharedPreferences("Medic", Context.MODE_PRIVATE).edit()
-                        .putInt("CheckedLanguages", childPosition).putInt("from", 0).apply();
+                        .putInt("CheckedLanguages", childPosition).apply();
                 show(new NewsFeedFragment());
                 return true;
             }

@@ -103,9 +103,9 @@ public class NewsFeedFragment extends Fragment implements SwipeRefreshLayout.OnR
             public void onItemClick(AdapterView<?> arg0, View view, int arg2,
                                     long arg3) {
                 Intent browserIntent = new Intent(getActivity(), ArticleViewActivity.class);
-                // The row position indexes rssFeed directly, so the adapter must show rssFeed in
-                // the same order with no header rows.
-                browserIntent.putExtra("website", rssFeed.get(arg2));
+                // The row is read from the list shown, which a refresh replaces only when its
+                // first page arrives.
+                browserIntent.putExtra("website", (WebSite) arg0.getItemAtPosition(arg2));
                 startActivity(browserIntent);
 
             }
@@ -117,7 +117,7 @@ public class NewsFeedFragment extends Fragment implements SwipeRefreshLayout.OnR
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_TEXT, rssFeed.get(position).getLink());
+                intent.putExtra(Intent.EXTRA_TEXT, ((WebSite) parent.getItemAtPosition(position)).getLink());
                 startActivity(Intent.createChooser(intent, "Share"));
                 // Returning true consumes the long press, so the share chooser opens without the
                 // normal click also starting the article view.
@@ -176,9 +176,10 @@ public class NewsFeedFragment extends Fragment implements SwipeRefreshLayout.OnR
         super.onActivityCreated(savedInstanceState);
         Log.v("on activity created","Ok");
         ConnectionDetector connction = new ConnectionDetector(getActivity());
-        // When online, fetch the first page. When offline, rebuild the drawer and the list from
-        // local storage.
+        // When online, fetch the first page, whatever offset an earlier view left. When offline,
+        // rebuild the drawer and the list from local storage.
         if(connction.isConnectingToInternet()) {
+            sp.edit().putInt("from",0).apply();
             new loadRSSFeed().execute(null, null, null);
         }else{
             Toast.makeText(getActivity(),"Please turn on internet to get latest changes!",Toast.LENGTH_SHORT).show();
@@ -214,8 +215,10 @@ public class NewsFeedFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void onRefresh() {
         ConnectionDetector connction = new ConnectionDetector(getActivity());
-        // Resetting the offset makes a refresh start again from the first page.
+        // Resetting the offset and the count of rows seen makes a refresh start again from the
+        // first page.
         sp.edit().putInt("from",0).apply();
+        previousTotal = 0;
         if(connction.isConnectingToInternet()) {
             // A new rssFeed list and a null adapter make onPostExecute build a fresh adapter over
             // the new list, rather than only notifying the old one.
@@ -358,7 +361,7 @@ public class NewsFeedFragment extends Fragment implements SwipeRefreshLayout.OnR
             try {
                 // Expected shape: element 0 holds the "lang" and "nativelang" arrays, and element
                 // 1 holds the "articale" array. Any missing part throws and is caught at the end,
-                // which skips every later section.
+                // which skips every later section and says the feed could not be had.
                 JSONArray jsonArray = new JSONArray(args);
                 JSONObject langObject = jsonArray.getJSONObject(0);
                 JSONArray languageArray =langObject.getJSONArray("lang");
@@ -433,6 +436,7 @@ public class NewsFeedFragment extends Fragment implements SwipeRefreshLayout.OnR
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(activity, R.string.link_failure, Toast.LENGTH_SHORT).show();
             }
         }
 

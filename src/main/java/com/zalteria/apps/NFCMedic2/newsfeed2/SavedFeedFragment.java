@@ -89,7 +89,8 @@ public class SavedFeedFragment extends Fragment implements SwipeRefreshLayout.On
     public void onResume() {
         super.onResume();
         // Re-read on every resume so the list reflects saves made while the fragment was not
-        // shown. An empty store shows the message and hides the list.
+        // shown. An empty store shows the message and hides the list; a later resume with saved
+        // articles shows the list again.
         List<WebSite> rssfeedList = db.getSavedSites();
         if(rssfeedList.size()>0){
             if(!checkCategories.equals("")){
@@ -99,6 +100,8 @@ public class SavedFeedFragment extends Fragment implements SwipeRefreshLayout.On
             }
             adapter = new ListViewAdapter2(getActivity(), rssFeed);
             listView.setAdapter(adapter);
+            messageText.setVisibility(View.GONE);
+            swipeRefreshLayout.setVisibility(View.VISIBLE);
         }else{
             messageText.setText("Sorry! You did not mark any article 'Save' for you.");
             messageText.setVisibility(View.VISIBLE);
@@ -160,7 +163,7 @@ public class SavedFeedFragment extends Fragment implements SwipeRefreshLayout.On
         List<String> checkedLanguageList = Arrays.asList(checkLanguage.split(","));
         List<WebSite> filteredfeedList = new ArrayList<WebSite>();
         for (int i = 0; i < rssFeedLists.size(); i++) {
-            if (checkedList.contains(rssFeedLists.get(i).getRSSLanguage()) && checkedLanguageList.contains(rssFeedLists.get(i).getRSSLanguage())) {
+            if (checkedList.contains(rssFeedLists.get(i).getRSSCategory()) && checkedLanguageList.contains(rssFeedLists.get(i).getRSSLanguage())) {
                 filteredfeedList.add(rssFeedLists.get(i));
             }
         }

@@ -5,6 +5,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Feed item model. Because it is Serializable, every field must stay serializable. No constructor
@@ -114,14 +115,21 @@ public class WebSite implements Serializable{
         public int compare(WebSite r1, WebSite r2) {
             // A new formatter is made per call because SimpleDateFormat keeps mutable parse state
             // and cannot be shared across threads. The pattern expects a day name, a two-digit
-            // day, a month name, a four-digit year, 24-hour time and a zone name, parsed in the
-            // default locale.
-            DateFormat formatter =  new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
-            Date date_r1 = null;
-            Date date_r2 = null;
+            // day, a month name, a four-digit year, 24-hour time and a zone name, in English as
+            // feeds write them. A date that does not parse counts as the earliest.
+            DateFormat formatter =  new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
+            Date date_r1 = new Date(0);
+            Date date_r2 = new Date(0);
 
             try {
                 date_r1 = formatter.parse(r1.getPubDate());
+            }
+
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            try {
                 date_r2 = formatter.parse(r2.getPubDate());
             }
 
