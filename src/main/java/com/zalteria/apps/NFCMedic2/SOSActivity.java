@@ -110,18 +110,11 @@ public class SOSActivity extends BaseActivity {
 		hasFlash = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 		backgroundLayout = (RelativeLayout)findViewById(R.id.sos_background);
 		if(hasFlash){ 
-			camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
-			cameraParameters = camera.getParameters(); 
 			// The preview needs a target to start, and this texture gives it one without a visible
 			// view.
 			mPreviewTexture = new SurfaceTexture(0);
-			try {
-				camera.setPreviewTexture(mPreviewTexture);
-			} 
-			catch (IOException e) { }
 		}
 		mHandler = new Handler();
-		mHandler.postDelayed(myTask, 100);
 }
 	
 	@Override
@@ -132,7 +125,6 @@ public class SOSActivity extends BaseActivity {
 		if(hasFlash){
 			camera.stopPreview();
 			camera.release();
-			camera = null;
 		}
 		super.onPause();
 	}
@@ -140,16 +132,15 @@ public class SOSActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(hasFlash && camera == null){
+		// The camera is held and the loop runs only while the screen is shown.
+		if(hasFlash){
 			camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
-			cameraParameters = camera.getParameters();
+			cameraParameters = camera.getParameters(); 
 			try {
 				camera.setPreviewTexture(mPreviewTexture);
-			}
+			} 
 			catch (IOException e) { }
 		}
-		// The first resume replaces the step that onCreate posted, so only one loop runs.
-		mHandler.removeCallbacks(myTask);
 		mHandler.postDelayed(myTask, 100);
 	}
 	
