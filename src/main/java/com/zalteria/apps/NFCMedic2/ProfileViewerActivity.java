@@ -32,7 +32,7 @@ public class ProfileViewerActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_profile_viewer);
 
         String p = getPackageName();
-        sharedPreferences = getSharedPreferences(p, 0);
+        sharedPreferences = getSharedPreferences(p, MODE_PRIVATE);
 
         // Without a "broadcast" extra the profile held by MyApplication is shown. With it, the
         // primary profile stored as JSON in preferences is parsed instead.
@@ -216,7 +216,7 @@ public class ProfileViewerActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Set in onCreate from the package-named file; mode 0 is private.
+     * Set in onCreate from the package-named file, opened in private mode.
      */
     SharedPreferences sharedPreferences;
     private final String PRIMARY_PROFILE = "primary_profile";
@@ -226,7 +226,7 @@ public class ProfileViewerActivity extends BaseActivity implements View.OnClickL
         if(v.getId() == R.id.edit){
             String p = getPackageName();
             // This local variable shadows the field but reads the same preferences file.
-            SharedPreferences sharedPreferences = getSharedPreferences(p, 0);
+            SharedPreferences sharedPreferences = getSharedPreferences(p, MODE_PRIVATE);
             // Falls back to "" when no user id is stored.
             String userId = sharedPreferences.getString("user_id", "");
 

@@ -1,6 +1,7 @@
 package com.zalteria.apps.NFCMedic2;
 
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -61,7 +62,7 @@ public class SOSActivity extends BaseActivity {
 						camera.startPreview();
 					 }
 					
-					backgroundLayout.setBackgroundColor(0xFFFFFFFF);
+					backgroundLayout.setBackgroundColor(Color.WHITE);
 					
 					if(myString.charAt(stringIndex)=='1'){
 						delay += 50; // 1 dot				
@@ -78,7 +79,7 @@ public class SOSActivity extends BaseActivity {
 						cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 						camera.setParameters(cameraParameters);
 					 }
-					backgroundLayout.setBackgroundColor(0xFF000000);
+					backgroundLayout.setBackgroundColor(Color.BLACK);
 
 					indexStep=0;
 					

@@ -102,19 +102,19 @@ public class SendSMSUtil {
 				public void onReceive(Context context, Intent intent) {
 					String mGenericMessage = "";
 					switch (getResultCode()) {
-					case 1:
+					case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 						mGenericMessage = "Transmission failed";
 						break;
-					case 2:
+					case SmsManager.RESULT_ERROR_RADIO_OFF:
 						mGenericMessage = "Radio off";
 						break;
-					case 3:
+					case SmsManager.RESULT_ERROR_NULL_PDU:
 						mGenericMessage = "No PDU defined";
 						break;
-					case 4:
+					case SmsManager.RESULT_ERROR_NO_SERVICE:
 						mGenericMessage = "No service";
 						break;
-					case -1:
+					case Activity.RESULT_OK:
 						mGenericMessage = "Transmission successful";
 						;
 						break;
@@ -291,7 +291,7 @@ public class SendSMSUtil {
 			public void onReceive(Context context, Intent intent) {
 				String mGenericMessage = "";
 				switch (getResultCode()) {
-				case -1:
+				case Activity.RESULT_OK:
 					mGenericMessage = "Transmission successful";
 					Log.i("nfc_msg", mGenericMessage);
 					mMessageSentParts++;
@@ -300,7 +300,7 @@ public class SendSMSUtil {
 						sendNextMessage();
 					}
 					break;
-				case 1:
+				case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 					mGenericMessage = "Transmission failed";
 					try {
 						unregisterBroadcastReceivers();
@@ -308,15 +308,15 @@ public class SendSMSUtil {
 						ex.printStackTrace();
 					}
 					break;
-				case 2:
+				case SmsManager.RESULT_ERROR_RADIO_OFF:
 					mGenericMessage = "Radio off";
 					unregisterBroadcastReceivers();
 					break;
-				case 3:
+				case SmsManager.RESULT_ERROR_NULL_PDU:
 					mGenericMessage = "No PDU defined";
 					unregisterBroadcastReceivers();
 					break;
-				case 4:
+				case SmsManager.RESULT_ERROR_NO_SERVICE:
 					mGenericMessage = "No service";
 					unregisterBroadcastReceivers();
 					break;

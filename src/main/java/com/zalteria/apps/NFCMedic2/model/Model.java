@@ -462,7 +462,7 @@ public class Model {
             //get last location.
             String p = context.getPackageName();
             SharedPreferences settings = context
-                    .getSharedPreferences(p, 0);
+                    .getSharedPreferences(p, Context.MODE_PRIVATE);
             String longitude = settings.getString("long", "-1");
             String lat = settings.getString("lat", "-1");
 
@@ -664,7 +664,7 @@ public class Model {
 
     private static void showViewProfileDialog(final Context context, final Profile profile, final onViewProfileDismiss callback) {
         String p = context.getPackageName();
-        SharedPreferences settings = context.getSharedPreferences(p, 0);
+        SharedPreferences settings = context.getSharedPreferences(p, Context.MODE_PRIVATE);
         final String userId = settings.getString("user_id", "");
         final Intent profileIntent = new Intent(context, ProfileViewerActivity.class);
         profileIntent.putExtra("user_id",userId);
@@ -789,7 +789,7 @@ public class Model {
 
     public static void sendMutltipleSms(final Activity activity, String profileId, boolean withLocation) {
         String p = activity.getPackageName();
-        SharedPreferences sharedPreferences = activity.getSharedPreferences(p, 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(p, Context.MODE_PRIVATE);
 
         String sos_numbers = sharedPreferences.getString("sos_list", null);
 

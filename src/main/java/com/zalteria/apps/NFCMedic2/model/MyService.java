@@ -77,7 +77,7 @@ public class MyService extends Service implements View.OnKeyListener
 	{
 		boolean isHandled = false;
 		// power key presses outside of a call are counted
-		if(keyCode == 26 && !isCallActive(this))
+		if(keyCode == KeyEvent.KEYCODE_POWER && !isCallActive(this))
 		{
 			Date currentDate = new Date();
 			String stringCurrentDate = simpleDateFormat.format(currentDate);
