@@ -68,7 +68,6 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_profile2);
-		MyApplication application = (MyApplication) getApplication();
 		profile = MyApplication.profile;
 		if (profile == null) {
 
@@ -477,7 +476,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				String profileId = "";
 				try {
 					JSONObject jsonObject = new JSONObject(json);
-					profileId = (String)jsonObject.getString("p_id");
+					profileId = jsonObject.getString("p_id");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

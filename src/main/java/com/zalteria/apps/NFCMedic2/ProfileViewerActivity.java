@@ -37,7 +37,6 @@ public class ProfileViewerActivity extends BaseActivity implements View.OnClickL
         // Without a "broadcast" extra the profile held by MyApplication is shown. With it, the
         // primary profile stored as JSON in preferences is parsed instead.
         if(getIntent() == null || getIntent().getExtras() == null || !getIntent().getExtras().containsKey("broadcast")) {
-            MyApplication application = (MyApplication)getApplication();
             profile = MyApplication.profile;
         } else {
             profile = Model.parseProfile(sharedPreferences.getString(PRIMARY_PROFILE, null));

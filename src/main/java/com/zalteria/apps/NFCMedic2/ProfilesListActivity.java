@@ -223,9 +223,7 @@ public class ProfilesListActivity extends BaseActivity implements RemoteListner,
 		}
 	}
 	private NdefRecord createRecord() {
-		String encryptedMsg = profileText;
-		NdefRecord record = NdefRecord.createUri(encryptedMsg);
-		return record;
+		return NdefRecord.createUri(profileText);
 	}
 
 	/**
@@ -287,7 +285,6 @@ public class ProfilesListActivity extends BaseActivity implements RemoteListner,
 		switch (v.getId()) {
 		case R.id.addNewProfile:
 		case R.id.addNew:
-			MyApplication application = (MyApplication) this.getApplication();
 			// The new empty profile is handed to ProfileActivity through the static
 			// MyApplication.profile, not through the intent.
 			MyApplication.profile = new Profile();
@@ -369,7 +366,6 @@ public class ProfilesListActivity extends BaseActivity implements RemoteListner,
 					Profile profile = (Profile) obj[0];
 					Intent viewIntent = new Intent(ProfilesListActivity.this,
 							ProfileViewerActivity.class);
-					MyApplication application = (MyApplication) ProfilesListActivity.this.getApplication();
 					// The found profile is passed through the static field. The "login" extra is
 					// set to true.
 					MyApplication.profile = profile;

@@ -647,11 +647,10 @@ public class Model {
                 String profileStr = new String(record.getPayload());
                 Profile profile;
                 Log.d("oxb", "message before: " + profileStr.length());
-                String messageAfterDecrypt = profileStr;
                 try {
-                    Log.d("oxb", "message after: " + messageAfterDecrypt.length());
-                    Log.d("oxb", messageAfterDecrypt);
-                    profile = parseProfile(messageAfterDecrypt);
+                    Log.d("oxb", "message after: " + profileStr.length());
+                    Log.d("oxb", profileStr);
+                    profile = parseProfile(profileStr);
                 } catch (Exception e) {
                     profile = parseProfile(profileStr);
                 }

@@ -132,7 +132,6 @@ public class NewsFeedFragment extends Fragment implements SwipeRefreshLayout.OnR
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                int j = firstVisibleItem + visibleItemCount;
                 limfrom = sp.getInt("from",0);
                 to = sp.getInt("to",20);
 

@@ -77,7 +77,6 @@ public class UpdateWidgetService extends Service {
         if(PROFILE_IMAGE_CLICKED.equals(intent.getAction())) {
             Log.d("Press Detected", "IMAGE PRESSED");
             if(profile != null){
-                MyApplication application = (MyApplication)getApplication();
                 // The profile travels through this static field; the intent carries only the user
                 // id.
                 MyApplication.profile = profile;
