@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import java.io.IOException;
 
 /**
- * Flashes the screen, and the torch when the device has one, in the pattern in myString. Each
- * character takes three steps: gap, on, off.
+ * Flashes the screen, and the torch when the device has one, following the 1s and 0s in
+ * pattern. Each character takes three steps: gap, on, off.
  */
 public class SOSActivity extends BaseActivity {
 	SurfaceTexture mPreviewTexture;
@@ -23,7 +23,7 @@ public class SOSActivity extends BaseActivity {
 	
 	int indexStep=0;
 	RelativeLayout backgroundLayout;
-	String myString = "111000111";
+	String pattern = "111000111";
 	int stringIndex=0;
 	Boolean hasFlash;
 			
@@ -32,7 +32,7 @@ public class SOSActivity extends BaseActivity {
 	 * '0' stays lit for 300 ms, with 400 ms before it. The first character of each loop waits 400
 	 * ms, so with the 1000 ms end pause, 1400 ms pass between loops.
 	 */
-	Runnable myTask = new Runnable() {
+	Runnable flashTask = new Runnable() {
 		@Override
 		public void run() {			
 			int delay=0;
@@ -42,16 +42,16 @@ public class SOSActivity extends BaseActivity {
 					indexStep++;
 					
 					// The index-0 test also keeps the lookback below from reading position -1.
-					if(myString.charAt(stringIndex)!='1' || stringIndex==0){
+					if(pattern.charAt(stringIndex)!='1' || stringIndex==0){
 						delay += 400;										
 					}
 					else{
 						delay += 100;
 						// write space between dots when we change from 0 to 1
-						if(myString.charAt(stringIndex-1)=='0')delay += 300;
+						if(pattern.charAt(stringIndex-1)=='0')delay += 300;
 					}
 			
-					mHandler.postDelayed(myTask,delay);
+					mHandler.postDelayed(flashTask,delay);
 				}break;
 					
 				case 1:{
@@ -64,13 +64,13 @@ public class SOSActivity extends BaseActivity {
 					
 					backgroundLayout.setBackgroundColor(Color.WHITE);
 					
-					if(myString.charAt(stringIndex)=='1'){
+					if(pattern.charAt(stringIndex)=='1'){
 						delay += 50; // 1 dot				
 					}
 					else{
 						delay += 300; // 3 dots
 					}
-					mHandler.postDelayed(myTask,delay);
+					mHandler.postDelayed(flashTask,delay);
 				}break;
 				
 				case 2:{
@@ -83,14 +83,14 @@ public class SOSActivity extends BaseActivity {
 
 					indexStep=0;
 					
-					if(stringIndex == myString.length()-1){
+					if(stringIndex == pattern.length()-1){
 						stringIndex=0;
 						// Write space at the end of the word
-						mHandler.postDelayed(myTask,1000);
+						mHandler.postDelayed(flashTask,1000);
 					}
 					else{
 						stringIndex++;
-						mHandler.post(myTask);
+						mHandler.post(flashTask);
 					}
 				}break;					
 			}
@@ -122,7 +122,7 @@ public class SOSActivity extends BaseActivity {
 	protected void onPause() {
 		// Stops the loop before the camera is released, so no queued step touches a released
 		// camera. onResume opens the camera again and restarts the loop.
-		mHandler.removeCallbacks(myTask);
+		mHandler.removeCallbacks(flashTask);
 		if(hasFlash){
 			camera.stopPreview();
 			camera.release();
@@ -142,7 +142,7 @@ public class SOSActivity extends BaseActivity {
 			} 
 			catch (IOException e) { }
 		}
-		mHandler.postDelayed(myTask, 100);
+		mHandler.postDelayed(flashTask, 100);
 	}
 	
 }

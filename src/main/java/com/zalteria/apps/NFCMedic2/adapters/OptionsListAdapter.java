@@ -167,20 +167,20 @@ public class OptionsListAdapter extends BaseAdapter {
 	/**
 	 * Create a string from the ArrayList
 	 * @param items ArrayList items
-	 * @param regularExpression separator placed between the items
+	 * @param separator placed between the items
  	 * @return the joined string, or null if the list is empty
 	 */
-	private String convertArrayListToString(ArrayList<String> items, String regularExpression){
+	private String convertArrayListToString(ArrayList<String> items, String separator){
 		// This stays null for an empty list, so the result is null rather than "".
 		StringBuilder itemsString = null;
 		if(!items.isEmpty()){
 			itemsString=new StringBuilder(items.get(0));
 		}
-		// Append each string to the StringBuilder, prepending the regular expression
+		// Append each string to the StringBuilder, prepending the separator
 		for (int i = 1; i < items.size(); i++) {
 			// The separator is inserted as plain text, not as a pattern. For ["112","911"] with
 			// "," the result is "112,911".
-			itemsString.append(regularExpression + items.get(i));
+			itemsString.append(separator + items.get(i));
 		}
 		return itemsString == null? null:itemsString.toString();
 	}

@@ -57,10 +57,10 @@ public class RssListItemAdapter extends ArrayAdapter<RssListItemAdapter.Item> {
 		Item item = objects.get(position);
 
 		if (item != null) {
-			TextView tt1 = (TextView) v.findViewById(R.id.textView);
+			TextView titleTextView = (TextView) v.findViewById(R.id.textView);
 
-			if (tt1 != null) {
-				tt1.setText(item.getDisplayName());
+			if (titleTextView != null) {
+				titleTextView.setText(item.getDisplayName());
 			}
 		}
 		return v;

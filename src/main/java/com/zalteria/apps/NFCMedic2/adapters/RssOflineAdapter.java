@@ -81,21 +81,21 @@ public class RssOflineAdapter extends ArrayAdapter<RssArticle> {
 
 		if (rssItem != null) {
 			LinearLayout rootContainer = (LinearLayout) v.findViewById(R.id.rootContainer);
-			TextView tt1 = (TextView) v.findViewById(R.id.textView);
-			TextView tt2 = (TextView) v.findViewById(R.id.time);
+			TextView titleTextView = (TextView) v.findViewById(R.id.textView);
+			TextView timeTextView = (TextView) v.findViewById(R.id.time);
 			ImageView favicon = (ImageView) v.findViewById(R.id.favicon);
 
-			if (tt2 != null) {
+			if (timeTextView != null) {
 				// The saved time is in epoch milliseconds. It is formatted for the device locale
 				// with a medium date and a short time.
 				DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
-				tt2.setText(dateFormat.format(new Date(rssItem.getSavedTime())));
+				timeTextView.setText(dateFormat.format(new Date(rssItem.getSavedTime())));
 			}
 
-			if (tt1 != null) {
+			if (titleTextView != null) {
 				// An empty title falls back to the URL. The title must be non-null for isEmpty to
 				// be called.
-				tt1.setText(rssItem.getTitle().isEmpty() ? rssItem.getUrl() : rssItem.getTitle());
+				titleTextView.setText(rssItem.getTitle().isEmpty() ? rssItem.getUrl() : rssItem.getTitle());
 			}
 
 			if (favicon != null && rssItem.getFavicon() != null) {

@@ -100,12 +100,12 @@ public class NewsFeedFragment extends Fragment implements SwipeRefreshLayout.OnR
         listView = (ListView) rootView.findViewById(R.id.listview);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 Intent browserIntent = new Intent(getActivity(), ArticleViewActivity.class);
                 // The row is read from the list shown, which a refresh replaces only when its
                 // first page arrives.
-                browserIntent.putExtra("website", (WebSite) arg0.getItemAtPosition(arg2));
+                browserIntent.putExtra("website", (WebSite) parent.getItemAtPosition(position));
                 startActivity(browserIntent);
 
             }
@@ -261,13 +261,13 @@ public class NewsFeedFragment extends Fragment implements SwipeRefreshLayout.OnR
      * decode to "é". Returns "" if the charset lookup fails; a null s throws.
      */
     public String returnConvertedString(String s) {
-        String str2="";
+        String result="";
         try {
-            str2 = new String(s.getBytes("ISO8859-1"), "UTF-8");
+            result = new String(s.getBytes("ISO8859-1"), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return str2;
+        return result;
     }
 
     /**
@@ -275,13 +275,13 @@ public class NewsFeedFragment extends Fragment implements SwipeRefreshLayout.OnR
      * for titles.
      */
     public String returnTitleConvertedString(String s) {
-        String str2="";
+        String result="";
         try {
-            str2 = new String(s.getBytes(),"UTF-8");
+            result = new String(s.getBytes(),"UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return str2;
+        return result;
     }
 
     /**

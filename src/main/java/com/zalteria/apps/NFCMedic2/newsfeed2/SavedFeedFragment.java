@@ -63,11 +63,11 @@ public class SavedFeedFragment extends Fragment implements SwipeRefreshLayout.On
         listView = (ListView) rootView.findViewById(R.id.listview);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 Intent browserIntent = new Intent(getActivity(), SavedArticleViewActivity.class);
                 // The position indexes rssFeed directly, so adapter rows must match rssFeed order.
-                browserIntent.putExtra("website", rssFeed.get(arg2));
+                browserIntent.putExtra("website", rssFeed.get(position));
                 startActivity(browserIntent);
             }
         });

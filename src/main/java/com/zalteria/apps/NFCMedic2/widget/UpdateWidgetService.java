@@ -80,24 +80,24 @@ public class UpdateWidgetService extends Service {
                 // The profile travels through this static field; the intent carries only the user
                 // id.
                 MyApplication.profile = profile;
-                Intent intent2 = new Intent(context,
+                Intent viewerIntent = new Intent(context,
                         ProfileViewerActivity.class);
-                String userApiKey = sharedPreferences.getString("user_id", "");
-                intent2.putExtra("user_id", userApiKey);
+                String userId = sharedPreferences.getString("user_id", "");
+                viewerIntent.putExtra("user_id", userId);
                 // Needed because the activity is started from a service context, not from an
                 // activity.
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent2);
+                viewerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(viewerIntent);
             }
         }else if(NFC_IMAGE_CLICKED.equals(intent.getAction())) {
             Log.d("Press Detected", "NFC IMAGE PRESSED");
 
-            Intent intent2 = new Intent(context,
+            Intent splashIntent = new Intent(context,
                     SplashActivity.class);
-            String userApiKey = sharedPreferences.getString("user_id", "");
-            intent2.putExtra("user_id", userApiKey);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent2);
+            String userId = sharedPreferences.getString("user_id", "");
+            splashIntent.putExtra("user_id", userId);
+            splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(splashIntent);
         }else if(UPDATE_LAYOUT_CLICKED.equals(intent.getAction())) {
             Log.d("Press Detected", "TEXT PRESSED");
             // Rebuilds every instance of this provider, not only the one that was tapped.
